@@ -1,0 +1,86 @@
+package com.mob.adsdk;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import adcore.ad.AdApi;
+import adcore.log.Logger;
+import adcore.model.AdConfig;
+import adcore.service.AdError;
+import adcore.service.ProviderManager;
+import adcore.util.ActivityUtil;
+import adcore.util.IdUtil;
+import adcore.util.StringCodec;
+
+import java.util.List;
+
+public class SplashLoader implements Runnable {public final AdSdk adSdk;public final long startTime;public final int timeout;public final AdSdk.SplashAdListener listener;public final Activity activity;public final String appId;public final String posId;public final ViewGroup container;public final View view;
+public SplashLoader(AdSdk adSdk,long startTime,int timeout,AdSdk.SplashAdListener listener,Activity activity,String appId,String posId,ViewGroup container,View view){this.adSdk=adSdk;this.startTime=startTime;this.timeout=timeout;this.listener=listener;this.activity=activity;this.appId=appId;this.posId=posId;this.container=container;this.view=view;}
+@Override
+public void run(){long currentTime=System.currentTimeMillis();
+if (startTime+timeout<=currentTime) {
+Logger.e(AdSdk.getTag(), StringCodec.decode(""));
+if (listener!=null&&ActivityUtil.isAlive(activity)) {
+listener.onError(appId, -10001, StringCodec.decode(""));}} else {
+if (ActivityUtil.isAlive(activity)) {
+final List<AdConfig.Provider> usable=ProviderManager.getInstance().getProviders(posId,AdSdk.getAdProviders(adSdk).keySet());
+if (usable!=null&&!usable.isEmpty()) {
+// one slot per bidding provider, the last slot for the regular chain
+final Object[] responses=new Object[usable.size()+1];
+final String[] expects=new String[usable.size()+1];
+final int []win={-1};
+final int expectIndex=usable.size();
+AdSdk.callLoadSplash(adSdk,activity,appId,posId,container,view,startTime+timeout,new AdSdk.SplashLoadCallback(){@Override public void onLoad2(String adId,AdApi.SplashAd ad){
+responses[expectIndex]=ad;
+expects[expectIndex]=adId;
+AdSdk.callPickBestSplash(adSdk,activity,container,responses,expects,win,listener);}@Override public void onAdClick(String adId){
+if (win[0]==expectIndex) {
+if (listener!=null) {
+listener.onAdClick(adId);}}}@Override public void onAdDismiss(String adId){
+if (win[0]==expectIndex) {
+if (listener!=null) {
+listener.onAdDismiss(adId);}}}@Override public void onAdShow(String adId){
+if (win[0]==expectIndex) {
+if (listener!=null) {
+listener.onAdShow(adId);}}}@Override public void onError(String adId,int code,String message){
+if (responses[expectIndex]==null) {
+responses[expectIndex]=new AdError(code,message);
+expects[expectIndex]=adId;
+AdSdk.callPickBestSplash(adSdk,activity,container,responses,expects,win,listener);} else if (win[0]==expectIndex) {
+if (listener!=null) {
+listener.onError(adId, code, message);}}}},5,currentTime+1500L);
+for (int i=0;i<usable.size();i++) {
+final AdConfig.Provider provider=usable.get(i);
+final int index=i;
+AdSdk.callLoadSplashProvider(adSdk,provider,activity,IdUtil.newId(),posId,container,view,startTime+timeout,new AdSdk.SplashLoadCallback(){@Override public void onLoad2(String adId,AdApi.SplashAd ad){
+responses[index]=ad;
+expects[index]=adId;
+AdSdk.callPickBestSplash(adSdk,activity,container,responses,expects,win,listener);}@Override public void onAdClick(String adId){
+if (win[0]==index) {
+if (listener!=null) {
+listener.onAdClick(adId);}}}@Override public void onAdDismiss(String adId){
+if (win[0]==index) {
+if (listener!=null) {
+listener.onAdDismiss(adId);}}}@Override public void onAdShow(String adId){
+if (win[0]==index) {
+if (listener!=null) {
+listener.onAdShow(adId);}}}@Override public void onError(String adId,int code,String message){
+if (responses[index]==null) {
+responses[index]=new AdError(code,message);
+expects[index]=adId;
+AdSdk.callPickBestSplash(adSdk,activity,container,responses,expects,win,listener);} else if (win[0]==index) {
+if (listener!=null) {
+listener.onError(adId, code, message);}}}});}} else {
+AdSdk.callLoadSplash(adSdk,activity,appId,posId,container,view,startTime+timeout,new AdSdk.SplashLoadCallback(){@Override public void onLoad2(String adId,AdApi.SplashAd ad){
+ad.show(activity,container);
+if (listener!=null) {
+listener.onAdLoad(adId);}}@Override public void onAdClick(String adId){
+if (listener!=null) {
+listener.onAdClick(adId);}}@Override public void onAdDismiss(String adId){
+if (listener!=null) {
+listener.onAdDismiss(adId);}}@Override public void onAdShow(String adId){
+if (listener!=null) {
+listener.onAdShow(adId);}}@Override public void onError(String adId,int code,String message){
+if (listener!=null) {
+listener.onError(adId, code, message);}}},5,currentTime+1500L);}}}}}
