@@ -20,6 +20,12 @@ import androidx.fragment.app.Fragment;
 
 import com.mob.adsdk.activity.WebActivity;
 import com.mob.adsdk.widget.ContainerFragment;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.L;
 import com.qq.e.ads.dfa.GDTAppDialogClickListener;
 import com.qq.e.comm.managers.GDTAdSdk;
 
@@ -33,12 +39,6 @@ import adcore.core.ConfigManager;
 import adcore.core.EventReporter;
 import adcore.core.NativeCore;
 import adcore.core.ProviderFactory;
-import adcore.image.DisplayOptions;
-import adcore.image.ImageService;
-import adcore.image.ImageServiceConfig;
-import adcore.imagecache.MemoryCache;
-import adcore.imagelog.DebugLog;
-import adcore.imagetask.QueueOrder;
 import adcore.log.Logger;
 import adcore.network.NetworkListener;
 import adcore.network.NetworkMonitor;
@@ -317,18 +317,18 @@ public class AdSdk {
     }
 
     public final void initImageLoader(Context context) {
-        ImageServiceConfig.Builder builder = new ImageServiceConfig.Builder(context);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
         builder.threadPriority(3);
-        builder.denyMultipleSizesInMemory();
-        builder.memoryCache(new MemoryCache());
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.memoryCache(new WeakMemoryCache());
         builder.diskCacheSize(50 * 1024 * 1024);
-        builder.processingOrder(QueueOrder.LIFO);
-        builder.defaultDisplayOptions(
-                new DisplayOptions.Builder()
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        builder.defaultDisplayImageOptions(
+                new DisplayImageOptions.Builder()
                         .cacheInMemory(true).cacheOnDisk(true).build()
         );
-        DebugLog.writeLogs(false);
-        ImageService.getInstance().init(builder.build());
+        L.writeLogs(false);
+        ImageLoader.getInstance().init(builder.build());
     }
 
     //设置webview数据目录隔离

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import adcore.ad.AdApi;
+import adcore.provider.AdProvider;
 import adcore.log.Logger;
-import adcore.model.AdConfig;
-import adcore.service.AdError;
-import adcore.service.ProviderManager;
-import adcore.util.ActivityUtil;
-import adcore.util.IdUtil;
+import adcore.config.AdSettings;
+import adcore.core.AdException;
+import adcore.core.ConfigManager;
+import adcore.util.ActivityUtils;
+import adcore.util.AdIds;
 import adcore.util.StringCodec;
 
 import java.util.List;
@@ -20,21 +20,21 @@ public SplashLoader(AdSdk adSdk,long startTime,int timeout,AdSdk.SplashAdListene
 @Override
 public void run(){long currentTime=System.currentTimeMillis();
 if (startTime+timeout<=currentTime) {
-Logger.e(AdSdk.getTag(), StringCodec.decode(""));
-if (listener!=null&&ActivityUtil.isAlive(activity)) {
+Logger.error(AdSdk.TAG, StringCodec.decode(""));
+if (listener!=null&&ActivityUtils.isAlive(activity)) {
 listener.onError(appId, -10001, StringCodec.decode(""));}} else {
-if (ActivityUtil.isAlive(activity)) {
-final List<AdConfig.Provider> usable=ProviderManager.getInstance().getProviders(posId,AdSdk.getAdProviders(adSdk).keySet());
+if (ActivityUtils.isAlive(activity)) {
+final List<AdSettings.AdSource> usable=ConfigManager.getInstance().getBiddingSources(posId,adSdk.adProviders.keySet());
 if (usable!=null&&!usable.isEmpty()) {
 // one slot per bidding provider, the last slot for the regular chain
 final Object[] responses=new Object[usable.size()+1];
 final String[] expects=new String[usable.size()+1];
 final int []win={-1};
 final int expectIndex=usable.size();
-AdSdk.callLoadSplash(adSdk,activity,appId,posId,container,view,startTime+timeout,new AdSdk.SplashLoadCallback(){@Override public void onLoad2(String adId,AdApi.SplashAd ad){
+adSdk.loadSplashInternal(activity,appId,posId,container,view,startTime+timeout,new AdSdk.SplashLoadCallback(){@Override public void onAdLoaded(String adId,AdProvider.SplashAd ad){
 responses[expectIndex]=ad;
 expects[expectIndex]=adId;
-AdSdk.callPickBestSplash(adSdk,activity,container,responses,expects,win,listener);}@Override public void onAdClick(String adId){
+adSdk.pickBestSplash(activity,container,responses,expects,win,listener);}@Override public void onAdClick(String adId){
 if (win[0]==expectIndex) {
 if (listener!=null) {
 listener.onAdClick(adId);}}}@Override public void onAdDismiss(String adId){
@@ -45,18 +45,18 @@ if (win[0]==expectIndex) {
 if (listener!=null) {
 listener.onAdShow(adId);}}}@Override public void onError(String adId,int code,String message){
 if (responses[expectIndex]==null) {
-responses[expectIndex]=new AdError(code,message);
+responses[expectIndex]=new AdException(code,message);
 expects[expectIndex]=adId;
-AdSdk.callPickBestSplash(adSdk,activity,container,responses,expects,win,listener);} else if (win[0]==expectIndex) {
+adSdk.pickBestSplash(activity,container,responses,expects,win,listener);} else if (win[0]==expectIndex) {
 if (listener!=null) {
 listener.onError(adId, code, message);}}}},5,currentTime+1500L);
 for (int i=0;i<usable.size();i++) {
-final AdConfig.Provider provider=usable.get(i);
+final AdSettings.AdSource provider=usable.get(i);
 final int index=i;
-AdSdk.callLoadSplashProvider(adSdk,provider,activity,IdUtil.newId(),posId,container,view,startTime+timeout,new AdSdk.SplashLoadCallback(){@Override public void onLoad2(String adId,AdApi.SplashAd ad){
+adSdk.loadSplashProvider(provider,activity,AdIds.generate(),posId,container,view,startTime+timeout,new AdSdk.SplashLoadCallback(){@Override public void onAdLoaded(String adId,AdProvider.SplashAd ad){
 responses[index]=ad;
 expects[index]=adId;
-AdSdk.callPickBestSplash(adSdk,activity,container,responses,expects,win,listener);}@Override public void onAdClick(String adId){
+adSdk.pickBestSplash(activity,container,responses,expects,win,listener);}@Override public void onAdClick(String adId){
 if (win[0]==index) {
 if (listener!=null) {
 listener.onAdClick(adId);}}}@Override public void onAdDismiss(String adId){
@@ -67,12 +67,12 @@ if (win[0]==index) {
 if (listener!=null) {
 listener.onAdShow(adId);}}}@Override public void onError(String adId,int code,String message){
 if (responses[index]==null) {
-responses[index]=new AdError(code,message);
+responses[index]=new AdException(code,message);
 expects[index]=adId;
-AdSdk.callPickBestSplash(adSdk,activity,container,responses,expects,win,listener);} else if (win[0]==index) {
+adSdk.pickBestSplash(activity,container,responses,expects,win,listener);} else if (win[0]==index) {
 if (listener!=null) {
 listener.onError(adId, code, message);}}}});}} else {
-AdSdk.callLoadSplash(adSdk,activity,appId,posId,container,view,startTime+timeout,new AdSdk.SplashLoadCallback(){@Override public void onLoad2(String adId,AdApi.SplashAd ad){
+adSdk.loadSplashInternal(activity,appId,posId,container,view,startTime+timeout,new AdSdk.SplashLoadCallback(){@Override public void onAdLoaded(String adId,AdProvider.SplashAd ad){
 ad.show(activity,container);
 if (listener!=null) {
 listener.onAdLoad(adId);}}@Override public void onAdClick(String adId){

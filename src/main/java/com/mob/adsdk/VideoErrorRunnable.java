@@ -1,10 +1,10 @@
 package com.mob.adsdk;
 
-import adcore.util.ActivityUtil;
+import adcore.util.ActivityUtils;
 
-public class VideoErrorRunnable implements Runnable {public final VideoLoader loader;public final String message;public VideoErrorRunnable(VideoLoader loader,String message){this.loader=loader;this.message=message;}
+public class VideoErrorRunnable implements Runnable {public final VideoLoader loader;public final int code;public final String message;public VideoErrorRunnable(VideoLoader loader,int code,String message){this.loader=loader;this.code=code;this.message=message;}
 @Override
 public void run() {
-if (loader.listener != null && ActivityUtil.isAlive(loader.activity)) {
+if (loader.listener != null && ActivityUtils.isAlive(loader.activity)) {
 loader.activity.runOnUiThread(new Runnable(){@Override public void run(){
-loader.listener.onLoadError(loader.adId, message);}});}}}
+loader.listener.onError(loader.adId, code, message);}});}}}

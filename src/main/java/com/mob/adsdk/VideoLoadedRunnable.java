@@ -1,9 +1,9 @@
 package com.mob.adsdk;
 
-import adcore.ad.AdApi;
+import adcore.provider.AdProvider;
 
-public class VideoLoadedRunnable implements Runnable {public final VideoLoader loader;public final AdApi.VideoAd loaded;
-public VideoLoadedRunnable(VideoLoader loader,AdApi.VideoAd loaded){this.loader=loader;this.loaded=loaded;}
+public class VideoLoadedRunnable implements Runnable {public final VideoLoader loader;public final AdProvider.RewardVideoAd loaded;
+public VideoLoadedRunnable(VideoLoader loader,AdProvider.RewardVideoAd loaded){this.loader=loader;this.loaded=loaded;}
 @Override
 public void run() {
-loader.listener.onAdLoad(loader.adId, loaded);}}
+loader.listener.onAdLoaded(loader.adId, loaded);}}

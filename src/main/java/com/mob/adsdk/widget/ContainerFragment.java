@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.mob.adsdk.R;
 
-import d2.util.StringCodec;
+import adcore.util.StringCodec;
 
 /**
  * Wraps a child fragment with a loading view, an error view and a retry hook.

@@ -1,0 +1,5 @@
+package adcore.network;
+
+public enum NetworkType {
+    WIFI, MOBILE, OTHER
+}
