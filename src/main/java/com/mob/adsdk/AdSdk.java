@@ -1730,6 +1730,7 @@ public class AdSdk {
             if (ActivityUtils.isAlive(activity)) {
                 splashAdListener.onError(adId, -10002, StringCodec.decode(""));
             }
+            return;
         }
         runIfInitialized(activity, adId, splashAdListener, new SplashLoader(this,startTime,timeout,splashAdListener,activity,adId,sid,container,customLogo), null);
 

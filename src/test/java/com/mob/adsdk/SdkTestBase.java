@@ -25,6 +25,7 @@ import adcore.core.ConfigManager;
 import adcore.core.EventReporter;
 import adcore.core.ProviderFactory;
 import adcore.http.HttpRequest;
+import adcore.network.NetworkMonitor;
 import adcore.provider.gdt.GdtProvider;
 import adserver.AdServer;
 
@@ -54,6 +55,7 @@ public abstract class SdkTestBase {
         ConfigManager.getInstance().cursors.clear();
         ProviderFactory.providers.clear();
         EventReporter.getInstance().context = null;
+        NetworkMonitor.receiver = null;
         GdtProvider.NOTICES.clear();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
