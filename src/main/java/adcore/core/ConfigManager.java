@@ -141,6 +141,6 @@ public class ConfigManager {
         params.put("adId", adId);
         params.put("code", String.valueOf(code));
         params.put("message", message);
-        new HttpRequest(context, "/error", params).enqueue(EventReporter.LOG_FAILURE);
+        new HttpRequest(context, "/error", params).enqueue(EventReporter.logFailure());
     }
 }

@@ -23,19 +23,21 @@ public class EventReporter {
     public static final EventReporter INSTANCE = new EventReporter();
 
     //上报失败只记日志
-    public static final HttpCallback<ApiResponse> LOG_FAILURE = new HttpCallback<ApiResponse>(Looper.getMainLooper()) {
-        @Override
-        public void onResponse(HttpRequest request, HttpResponse<ApiResponse> response) {
-            if (!response.isSuccessful() || response.body() == null || response.body().getCode() != 0) {
-                Logger.debug(TAG, "report refused: " + response.code());
+    public static HttpCallback<ApiResponse> logFailure() {
+        return new HttpCallback<ApiResponse>(Looper.getMainLooper()) {
+            @Override
+            public void onResponse(HttpRequest request, HttpResponse<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null || response.body().getCode() != 0) {
+                    Logger.debug(TAG, "report refused: " + response.code());
+                }
             }
-        }
 
-        @Override
-        public void onFailure(HttpRequest request, Throwable t) {
-            Logger.debug(TAG, "report failed: " + t);
-        }
-    };
+            @Override
+            public void onFailure(HttpRequest request, Throwable t) {
+                Logger.debug(TAG, "report failed: " + t);
+            }
+        };
+    }
 
     public AdConfig config;
     public Context context;
@@ -75,6 +77,6 @@ public class EventReporter {
         params.put("message", message);
         params.put("extra", extra);
         params.put("ecpm", ecpm == null ? null : String.valueOf(ecpm));
-        new HttpRequest(context, "/event", params).enqueue(LOG_FAILURE);
+        new HttpRequest(context, "/event", params).enqueue(logFailure());
     }
 }

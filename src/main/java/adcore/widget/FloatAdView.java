@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -92,31 +91,24 @@ public class FloatAdView extends FrameLayout {
     public void load(String sid, FloatViewConfig config, AdSdk.FloatViewListener listener) {
         this.config = config;
         this.listener = listener;
-        if (!ImageLoader.getInstance().isInited()) {
-            reportError("image loader not initialised");
-        } else if (TextUtils.isEmpty(config.getImageUrl())) {
-            // UIL 对空地址也会回调 onLoadingComplete，提前拦截
-            reportError("empty image url");
-        } else {
-            ImageLoader.getInstance().displayImage(config.getImageUrl(), imageView, new SimpleImageLoadingListener() {
-                @Override
-                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    setVisibility(VISIBLE);
-                    if (FloatAdView.this.listener != null) {
-                        FloatAdView.this.listener.onShow();
-                    }
+        ImageLoader.getInstance().displayImage(config.getImageUrl(), imageView, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                setVisibility(VISIBLE);
+                if (FloatAdView.this.listener != null) {
+                    FloatAdView.this.listener.onShow();
                 }
+            }
 
-                @Override
-                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    String msg = String.valueOf(failReason.getType());
-                    if (failReason.getCause() != null) {
-                        msg += ": " + failReason.getCause().getMessage();
-                    }
-                    reportError(msg);
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                String msg = String.valueOf(failReason.getType());
+                if (failReason.getCause() != null) {
+                    msg += ": " + failReason.getCause().getMessage();
                 }
-            });
-        }
+                reportError(msg);
+            }
+        });
     }
 
     /**

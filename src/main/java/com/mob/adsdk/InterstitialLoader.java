@@ -4,23 +4,13 @@ import android.app.Activity;
 
 import adcore.config.AdSettings;
 import adcore.constant.AdType;
-import adcore.core.EventReporter;
 import adcore.log.Logger;
 import adcore.provider.AdProvider;
-import adcore.util.ActivityUtils;
 
 /**
- * 插屏广告的平台回调：上报事件，Activity存活时在UI线程回调给App
+ * 插屏广告的平台回调
  */
-public class InterstitialLoader implements AdProvider.InterstitialAdCallback {
-
-    public final AdSdk adSdk;
-    public final String adId;
-    public final String sid;
-    public final AdSettings.AdSource provider;
-    public final AdSdk.InterstitialAdListener listener;
-    public final Activity activity;
-    public final String slotType;
+public class InterstitialLoader extends AdLoader<AdSdk.InterstitialAdListener> implements AdProvider.InterstitialAdCallback {
 
     public InterstitialLoader(AdSdk adSdk, String adId, String sid, AdSettings.AdSource provider,
                               AdSdk.InterstitialAdListener listener, Activity activity) {
@@ -29,23 +19,7 @@ public class InterstitialLoader implements AdProvider.InterstitialAdCallback {
 
     public InterstitialLoader(AdSdk adSdk, String adId, String sid, AdSettings.AdSource provider,
                               AdSdk.InterstitialAdListener listener, Activity activity, String slotType) {
-        this.adSdk = adSdk;
-        this.adId = adId;
-        this.sid = sid;
-        this.provider = provider;
-        this.listener = listener;
-        this.activity = activity;
-        this.slotType = slotType;
-    }
-
-    public final void runOnUi(Runnable task) {
-        if (listener != null && ActivityUtils.isAlive(activity)) {
-            activity.runOnUiThread(task);
-        }
-    }
-
-    public final void report(int event, int code, String message) {
-        EventReporter.getInstance().report(adId, slotType, sid, provider.getProviderName(), provider.getPlacementId(), event, code, message);
+        super(adSdk, slotType, adId, sid, provider, activity, listener);
     }
 
     @Override
@@ -88,20 +62,6 @@ public class InterstitialLoader implements AdProvider.InterstitialAdCallback {
             @Override
             public void run() {
                 listener.onAdClose(adId);
-            }
-        });
-    }
-
-    @Override
-    public void onError(final int code, String msg) {
-        final String message = adSdk.sanitizeId(msg);
-        Logger.debug(AdSdk.TAG, slotType + " error " + provider.getProviderName() + " " + code + " " + message);
-        adSdk.reportError(slotType, sid, provider, adId, code, msg);
-        report(4, code, msg);
-        runOnUi(new Runnable() {
-            @Override
-            public void run() {
-                listener.onError(adId, code, message);
             }
         });
     }
