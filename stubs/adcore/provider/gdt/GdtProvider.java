@@ -382,8 +382,10 @@ public class GdtProvider extends AdProvider {
             detach(view);
             view = adView(wrap.getContext(), DRAW_VIDEO, () -> callback.onAdClick(id), null, null);
             wrap.addView(view, new ViewGroup.LayoutParams(MATCH, MATCH));
-            callback.onAdShow(id);
-            callback.onVideoStart(id);
+            shown(() -> {
+                callback.onAdShow(id);
+                callback.onVideoStart(id);
+            });
         }
 
         @Override
@@ -439,13 +441,18 @@ public class GdtProvider extends AdProvider {
             });
             float height = width > 0 ? width * 9 / 16 : 180;
             wrap.addView(view, new ViewGroup.LayoutParams(size(context, width), px(context, height)));
-            callback.onAdShow(id);
+            shown(() -> callback.onAdShow(id));
         }
 
         @Override
         public void destroy() {
             detach(view);
         }
+    }
+
+    /** An ad put on screen is told shown a main-looper turn later, once it is drawn. */
+    static void shown(Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(callback);
     }
 
     /** Prices and win/loss notices shared by the reward and splash ads. */
@@ -490,9 +497,11 @@ public class GdtProvider extends AdProvider {
         @Override
         public void show(Activity activity) {
             showDialog(activity, REWARD, MATCH, MATCH, callback::onAdClick, callback::onAdClose);
-            callback.onAdShow();
-            callback.onVideoComplete(); // the "video" plays at once
-            callback.onReward();
+            shown(() -> {
+                callback.onAdShow();
+                callback.onVideoComplete(); // the "video" plays at once
+                callback.onReward();
+            });
         }
     }
 
@@ -517,7 +526,7 @@ public class GdtProvider extends AdProvider {
             });
             view = adView(target.getContext(), SPLASH, listener::onAdClick, "Skip", dismiss);
             target.addView(view, new ViewGroup.LayoutParams(MATCH, MATCH));
-            listener.onAdShow();
+            shown(listener::onAdShow);
             handler.postDelayed(dismiss, 3000);
         }
     }

@@ -74,6 +74,7 @@ public class AdsTest extends SdkTestBase {
         }
         assertEquals("[gdt-draw-a, gdt-draw-b, gdt-draw-a]", sources.toString());
         ((List<AdSdk.DrawVideoAd>) args.get("onAdLoad")[0]).get(1).render(container());
+        await(() -> calls.contains("onVideoStart"));
         assertEquals("[onAdLoad, onAdShow, onVideoStart]", calls.toString());
         await(() -> events("d2").size() == 3);
         assertEquals("[1:0, 6:0, 6:0]", events("d2").toString());
@@ -108,6 +109,7 @@ public class AdsTest extends SdkTestBase {
         assertEquals(2, ads.size());
         FrameLayout box = container();
         ads.get(0).render(box);
+        await(() -> calls.contains("onAdShow"));
         ViewGroup ad = (ViewGroup) box.getChildAt(0);
         ad.performClick();
         ad.getChildAt(1).performClick();

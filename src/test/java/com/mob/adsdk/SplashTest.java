@@ -21,7 +21,7 @@ public class SplashTest extends SdkTestBase {
         assertEquals("[win gdt-splash-bid 60, loss gdt-splash-bid-low 60]", GdtProvider.NOTICES.toString());
         assertEquals(1, box.getChildCount());
         idleFor(3000);
-        assertEquals("[onAdShow, onAdLoad, onAdDismiss]", calls.toString());
+        assertEquals("[onAdLoad, onAdShow, onAdDismiss]", calls.toString());
         assertEquals(0, box.getChildCount());
         await(() -> events("s4").size() == 4);
         assertEquals("[1:0, 6:0, 6:0, 6:0]", events("s4").toString());
@@ -33,7 +33,7 @@ public class SplashTest extends SdkTestBase {
         FrameLayout box = container();
         sdk.loadSplashAd(activity, "s2", box, 3000, listener(AdSdk.SplashAdListener.class));
         await(() -> calls.contains("onAdLoad"));
-        assertEquals("[onAdShow, onAdLoad]", calls.toString());
+        assertEquals("[onAdLoad, onAdShow]", calls.toString());
         assertEquals(1, box.getChildCount());
         await(() -> errors("s2").size() == 2);
 

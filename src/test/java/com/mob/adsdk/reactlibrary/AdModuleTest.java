@@ -133,7 +133,7 @@ public class AdModuleTest extends SdkTestBase {
         closeLatestDialog();
         module.showRewardVideoAd("r2", 2); // within 5 s of the last one: refused
         await(() -> adEvents().contains("2 onError"));
-        assertEquals("[1 onAdShow, 1 onVideoComplete, 1 onReward, 1 onAdLoad, 1 onVideoCached, 1 onAdClose end,"
+        assertEquals("[1 onAdLoad, 1 onVideoCached, 1 onAdShow, 1 onVideoComplete, 1 onReward, 1 onAdClose end,"
                 + " 2 onError -10003 end]", adEvents());
     }
 

@@ -59,7 +59,7 @@ public class AdViewManagersTest extends SdkTestBase {
     public void nativeAdViewSendsEvents() {
         ContainerView view = view("NativeAdView", 12, true);
         setSrc("NativeAdView", view, "unitId", "n1", "width", 300);
-        assertEquals("[12 onAdShow, 12 onAdLoad]", viewEvents());
+        assertEquals("[12 onAdLoad, 12 onAdShow]", viewEvents());
         assertEquals(300, view.getChildAt(0).getLayoutParams().width);
     }
 
@@ -67,7 +67,7 @@ public class AdViewManagersTest extends SdkTestBase {
     public void drawVideoAdViewSendsEvents() {
         ContainerView view = view("DrawVideoAdView", 13, true);
         setSrc("DrawVideoAdView", view, "unitId", "d1");
-        assertEquals("[13 onAdShow, 13 onVideoStart, 13 onAdLoad]", viewEvents());
+        assertEquals("[13 onAdLoad, 13 onAdShow, 13 onVideoStart]", viewEvents());
         assertEquals(1, view.getChildCount());
     }
 
