@@ -339,11 +339,10 @@ public class GdtProvider extends AdProvider {
 
     static final class Banner implements AdSdk.BannerAd {
         View view;
-        int refreshInterval; // seconds; a stand-in does not refresh
 
         @Override
         public void setRefreshInterval(int interval) {
-            refreshInterval = interval;
+            // a stand-in shows one ad and does not refresh it
         }
 
         @Override

@@ -28,7 +28,6 @@ public class HttpRequest {
 
     public final String url;
     public final Map<String, String> params;
-    public volatile boolean canceled;
 
     public HttpRequest(Context context, String path, Map<String, String> params) {
         Bundle metaData = AppUtils.getMetaData(context);
@@ -37,12 +36,9 @@ public class HttpRequest {
         this.params = params;
     }
 
+    //SDK不取消已发出的请求
     public boolean isCanceled() {
-        return canceled;
-    }
-
-    public void cancel() {
-        canceled = true;
+        return false;
     }
 
     public void enqueue(final HttpCallback<ApiResponse> callback) {
