@@ -171,7 +171,7 @@ public class AdSdk {
     }
 
     public boolean isWorking() {
-        return initialized;
+        return initialized && sdkEnabled;
     }
 
     /**

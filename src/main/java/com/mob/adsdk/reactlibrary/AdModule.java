@@ -86,10 +86,16 @@ public class AdModule extends ReactContextBaseJavaModule {
         AdSdk.getInstance().setUserId(userId);
     }
 
+    /**
+     * The listener of the last setMinSplashInterval; a new call or the module's end unregisters it.
+     */
+    private Application.ActivityLifecycleCallbacks mSplashLifecycleCallbacks;
+
     @ReactMethod
     public void setMinSplashInterval(final int minSplashInterval) {
-        // Each call registers another listener on the Application, and none is ever unregistered.
-        reactContext.getCurrentActivity().getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        Application application = reactContext.getCurrentActivity().getApplication();
+        application.unregisterActivityLifecycleCallbacks(mSplashLifecycleCallbacks);
+        application.registerActivityLifecycleCallbacks(mSplashLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
 
             // Starts at 1 because the current activity is already started when this registers. A
             // leaveTime of 0 makes the first return to the foreground always pass the interval
@@ -323,6 +329,12 @@ public class AdModule extends ReactContextBaseJavaModule {
      */
     private void emitAdEvent(WritableMap data) {
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("onAdEvent", data);
+    }
+
+    @Override
+    public void invalidate() {
+        ((Application) reactContext.getApplicationContext()).unregisterActivityLifecycleCallbacks(mSplashLifecycleCallbacks);
+        super.invalidate();
     }
 
     @Override

@@ -91,12 +91,13 @@ public class AdViewManagersTest extends SdkTestBase {
         assertEquals("[15 onVideoShow {videoType=1.0}, 15 onVideoStart {videoType=1.0}]", viewEvents());
     }
 
+    private static final String[][] CASES = {{"BannerAdView", "b1"}, {"NativeAdView", "n1"},
+            {"DrawVideoAdView", "d1"}, {"DrawVideoEntryView", "e1"}, {"DrawFeedView", "p1"}};
+
     @Test
     public void secondSrcIsIgnoredWhileAnAdIsHeld() {
-        String[][] cases = {{"BannerAdView", "b1"}, {"NativeAdView", "n1"}, {"DrawVideoAdView", "d1"},
-                {"DrawVideoEntryView", "e1"}, {"DrawFeedView", "p1"}};
         int tag = 20;
-        for (String[] c : cases) {
+        for (String[] c : CASES) {
             ContainerView view = view(c[0], ++tag, true);
             setSrc(c[0], view, "unitId", c[1], "width", 300, "height", 50);
             String events = viewEvents();
@@ -104,6 +105,62 @@ public class AdViewManagersTest extends SdkTestBase {
             setSrc(c[0], view, "unitId", c[1], "width", 300, "height", 50);
             assertEquals(c[0], events, viewEvents());
         }
+    }
+
+    @Test
+    public void eachViewKeepsItsOwnAdAndDropsOnlyThat() {
+        int tag = 30;
+        for (String[] c : CASES) {
+            ContainerView first = view(c[0], ++tag, true);
+            setSrc(c[0], first, "unitId", c[1], "width", 300, "height", 50);
+            ContainerView second = view(c[0], ++tag, true);
+            setSrc(c[0], second, "unitId", c[1], "width", 300, "height", 50);
+            String events = viewEvents();
+            assertTrue(c[0] + events, events.contains(tag + " on"));
+            drop(c[0], first);
+            assertEquals(c[0], 1, second.getChildCount());
+            assertNull(c[0], activity.getSupportFragmentManager().findFragmentById(tag - 1));
+        }
+    }
+
+    @Test
+    public void aViewDroppedWhileLoadingGetsNothingAndBlocksNoOther() {
+        int tag = 50;
+        for (String[] c : CASES) {
+            if (c[0].equals("DrawFeedView")) continue; // its fragment waits for a parent
+            ContainerView dropped = view(c[0], ++tag, true);
+            manager(c[0]).updateProperties(dropped, new ReactStylesDiffMap(JavaOnlyMap.of("src",
+                    JavaOnlyMap.of("unitId", c[1], "width", 300, "height", 50))));
+            drop(c[0], dropped);
+            assertEquals(c[0], 0, dropped.getChildCount());
+            ContainerView next = view(c[0], ++tag, true);
+            setSrc(c[0], next, "unitId", c[1], "width", 300, "height", 50);
+            assertEquals(c[0], 1, next.getChildCount());
+            String events = viewEvents();
+            assertTrue(c[0] + events, events.contains(tag + " on") && !events.matches(".*" + (tag - 1) + " on(Ad)?Load.*"));
+        }
+    }
+
+    @Test
+    public void reattachedViewKeepsItsAdAndLaysItOut() {
+        ContainerView view = view("BannerAdView", 70, true);
+        setSrc("BannerAdView", view, "unitId", "b1", "width", 320, "height", 50);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.removeView(view);
+        settle();
+        content.addView(view, new ViewGroup.LayoutParams(200, 100));
+        settle();
+        assertEquals(1, view.getChildCount());
+        assertEquals(200, view.getChildAt(0).getMeasuredWidth());
+        assertEquals(100, view.getChildAt(0).getMeasuredHeight());
+    }
+
+    /** As React Native unmounts a view: out of its parent, then dropped by its manager. */
+    @SuppressWarnings("unchecked")
+    private void drop(String name, ContainerView view) {
+        ((ViewGroup) view.getParent()).removeView(view);
+        manager(name).onDropViewInstance(view);
+        settle();
     }
 
     private ContainerView view(String name, int tag, boolean attach) {

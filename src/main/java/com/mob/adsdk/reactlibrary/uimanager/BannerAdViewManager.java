@@ -10,30 +10,37 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 import com.mob.adsdk.AdSdk;
 import com.mob.adsdk.reactlibrary.view.ContainerView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The manager keeps one ad reference, so one banner is tracked across all BannerAdView instances.
+ * The manager keeps one ad reference per view, so each BannerAdView tracks its own banner.
  */
 public class BannerAdViewManager extends BaseAdViewManager {
 
-    private AdSdk.BannerAd mBannerAd;
+    /**
+     * A view is a key from its first src until it is dropped; its value stays null until its
+     * banner loads.
+     */
+    private final Map<ContainerView, AdSdk.BannerAd> mBannerAds = new HashMap<>();
 
     /**
-     * Destroys the SDK ad with the view and clears the field, so a later src can load a new
-     * banner.
+     * Destroys the view's SDK ad with the view and forgets the view.
      */
     @Override
     public void onDropViewInstance(ContainerView view) {
-        if (mBannerAd != null) {
-            mBannerAd.destroy();
-            mBannerAd = null;
+        AdSdk.BannerAd bannerAd = mBannerAds.remove(view);
+        if (bannerAd != null) {
+            bannerAd.destroy();
         }
+        super.onDropViewInstance(view);
     }
 
     @ReactProp(name = "src")
     public void setSrc(final ContainerView view, ReadableMap src) {
-        // A src change is ignored while a banner is held. mBannerAd is set only in onAdLoad, so a
-        // src update before that starts another load.
-        if (mBannerAd == null) {
+        // A src change is ignored while the view's banner is loading or held.
+        if (!mBannerAds.containsKey(view)) {
+            mBannerAds.put(view, null);
             String unitId = src.getString("unitId");
             int width = src.getInt("width");
             int height = src.getInt("height");
@@ -42,6 +49,11 @@ public class BannerAdViewManager extends BaseAdViewManager {
 
                 @Override
                 public void onAdLoad(String id, AdSdk.BannerAd ad) {
+                    // A view dropped while its banner loaded sends nothing; the banner goes at once.
+                    if (!mBannerAds.containsKey(view)) {
+                        ad.destroy();
+                        return;
+                    }
                     WritableMap map = Arguments.createMap();
                     map.putString("id", id);
                     map.putString("event", "onAdLoad");
@@ -49,7 +61,7 @@ public class BannerAdViewManager extends BaseAdViewManager {
                     ad.setRefreshInterval(30); // 刷新间隔30秒
                     // Stored only after a successful load, so onDropViewInstance has something to
                     // destroy.
-                    mBannerAd = ad;
+                    mBannerAds.put(view, ad);
                 }
 
                 @Override
@@ -78,6 +90,10 @@ public class BannerAdViewManager extends BaseAdViewManager {
 
                 @Override
                 public void onError(String id, int code, String message) {
+                    // With no banner held, a later src loads again.
+                    if (mBannerAds.get(view) == null) {
+                        mBannerAds.remove(view);
+                    }
                     WritableMap map = Arguments.createMap();
                     map.putString("id", id);
                     map.putString("event", "onError");

@@ -22,6 +22,14 @@ public abstract class BaseAdViewManager extends SimpleViewManager<ContainerView>
         return new ContainerView(themedReactContext);
     }
 
+    /**
+     * Releases the ad's views with the view. Subclasses destroy their ad first, then call this.
+     */
+    @Override
+    public void onDropViewInstance(ContainerView view) {
+        view.removeAllViews();
+    }
+
     @Override
     public Map getExportedCustomBubblingEventTypeConstants() {
         // Registers "onEvent" as a bubbling event so the JS onEvent prop receives what

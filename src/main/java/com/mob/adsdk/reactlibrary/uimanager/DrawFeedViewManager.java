@@ -13,29 +13,35 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 import com.mob.adsdk.AdSdk;
 import com.mob.adsdk.reactlibrary.view.ContainerView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Shows an SDK-provided fragment inside the container view.
  */
 public class DrawFeedViewManager extends BaseAdViewManager {
 
-    private Fragment mDrawVideoFragment;
+    private final Map<ContainerView, Fragment> mDrawVideoFragments = new HashMap<>();
 
     @Override
     public void onDropViewInstance(ContainerView view) {
-        // Only drops the reference. The fragment is not removed here, and the next src creates a
-        // new one.
-        mDrawVideoFragment = null;
+        // The view's fragment leaves the activity with the view, which ends its playback.
+        Fragment drawVideoFragment = mDrawVideoFragments.remove(view);
+        if (drawVideoFragment != null && drawVideoFragment.isAdded()) {
+            drawVideoFragment.getParentFragmentManager().beginTransaction().remove(drawVideoFragment).commitNowAllowingStateLoss();
+        }
+        super.onDropViewInstance(view);
     }
 
     @ReactProp(name = "src")
     public void setSrc(final ContainerView view, ReadableMap src) {
-        // One fragment per manager. A src change is ignored while one is held.
-        if (mDrawVideoFragment == null) {
+        // One fragment per view. A src change is ignored while one is held.
+        if (!mDrawVideoFragments.containsKey(view)) {
             String unitId = src.getString("unitId");
             // The current activity must be a FragmentActivity, otherwise this cast throws
             // ClassCastException.
             final FragmentActivity activity = (FragmentActivity) ((ReactContext) view.getContext()).getCurrentActivity();
-            mDrawVideoFragment = AdSdk.getInstance().getDrawVideoFragment(activity, unitId, new AdSdk.DrawVideoListener() {
+            final Fragment drawVideoFragment = AdSdk.getInstance().getDrawVideoFragment(activity, unitId, new AdSdk.DrawVideoListener() {
 
                 @Override
                 public void onVideoShow(String id, int position) {
@@ -103,6 +109,7 @@ public class DrawFeedViewManager extends BaseAdViewManager {
                     receiveEvent(view, map);
                 }
             });
+            mDrawVideoFragments.put(view, drawVideoFragment);
             // The transaction waits until the view has a parent, because replace() looks up the
             // container by its id in the attached hierarchy. Earlier layout passes leave the
             // listener in place.
@@ -114,7 +121,7 @@ public class DrawFeedViewManager extends BaseAdViewManager {
                         view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         // Runs synchronously and does not throw if the activity state was already
                         // saved. The container id is the view's React tag.
-                        activity.getSupportFragmentManager().beginTransaction().replace(view.getId(), mDrawVideoFragment).commitNowAllowingStateLoss();
+                        activity.getSupportFragmentManager().beginTransaction().replace(view.getId(), drawVideoFragment).commitNowAllowingStateLoss();
                     }
                 }
             });

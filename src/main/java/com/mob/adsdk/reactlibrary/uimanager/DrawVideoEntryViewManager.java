@@ -10,13 +10,19 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 import com.mob.adsdk.AdSdk;
 import com.mob.adsdk.reactlibrary.view.ContainerView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Hosts a draw-video entry ad in a ContainerView. The loaded entry is held by the manager, not by
- * each view.
+ * Hosts a draw-video entry ad in a ContainerView. The manager holds each view's loaded entry.
  */
 public class DrawVideoEntryViewManager extends BaseAdViewManager {
 
-    private AdSdk.DrawVideoEntry mDrawVideoEntry;
+    /**
+     * A view is a key from its first src until it is dropped; its value stays null until its entry
+     * loads.
+     */
+    private final Map<ContainerView, AdSdk.DrawVideoEntry> mDrawVideoEntries = new HashMap<>();
 
     @Override
     public String getName() {
@@ -25,23 +31,30 @@ public class DrawVideoEntryViewManager extends BaseAdViewManager {
 
     @Override
     public void onDropViewInstance(ContainerView view) {
-        // Clearing the field lets the next src prop start a fresh load.
-        mDrawVideoEntry = null;
+        // Forgets only this view; other views keep their entries.
+        mDrawVideoEntries.remove(view);
+        super.onDropViewInstance(view);
     }
 
     @ReactProp(name = "src")
     public void setSrc(final ContainerView view, ReadableMap source) {
-        // Once an entry is held, later src changes are ignored until onDropViewInstance clears it.
-        if (mDrawVideoEntry == null) {
+        // Once the view's entry is loading or held, later src changes are ignored until
+        // onDropViewInstance clears it.
+        if (!mDrawVideoEntries.containsKey(view)) {
+            mDrawVideoEntries.put(view, null);
             final String id = source.getString("unitId");
             Activity activity = ((ReactContext) view.getContext()).getCurrentActivity();
             AdSdk.getInstance().loadDrawVideoEntry(activity, id, new AdSdk.DrawVideoEntryListener() {
                 @Override
                 public void onLoad(String id, AdSdk.DrawVideoEntry entry) {
+                    // A view dropped while its entry loaded shows and sends nothing.
+                    if (!mDrawVideoEntries.containsKey(view)) {
+                        return;
+                    }
                     // The entry is rendered into the view before it is stored and before JS hears
                     // onLoad, so the ad is already attached when the event arrives.
                     entry.render(view);
-                    mDrawVideoEntry = entry;
+                    mDrawVideoEntries.put(view, entry);
                     WritableMap map = Arguments.createMap();
                     map.putString("id", entry.getId());
                     map.putString("event", "onLoad");
@@ -59,6 +72,10 @@ public class DrawVideoEntryViewManager extends BaseAdViewManager {
 
                 @Override
                 public void onError(String id, int errCode, String errMsg) {
+                    // With no entry held, a later src loads again.
+                    if (mDrawVideoEntries.get(view) == null) {
+                        mDrawVideoEntries.remove(view);
+                    }
                     WritableMap map = Arguments.createMap();
                     map.putString("id", id);
                     map.putString("event", "onError");

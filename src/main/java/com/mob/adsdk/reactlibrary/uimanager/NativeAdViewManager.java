@@ -10,7 +10,9 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 import com.mob.adsdk.AdSdk;
 import com.mob.adsdk.reactlibrary.view.ContainerView;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows one native express ad per load in a ContainerView and forwards its callbacks to JS as
@@ -18,7 +20,11 @@ import java.util.List;
  */
 public class NativeAdViewManager extends BaseAdViewManager {
 
-    private AdSdk.NativeExpressAd mNativeAd;
+    /**
+     * A view is a key from its first src until it is dropped; its value stays null until its ad
+     * loads.
+     */
+    private final Map<ContainerView, AdSdk.NativeExpressAd> mNativeAds = new HashMap<>();
 
     @Override
     public String getName() {
@@ -27,18 +33,19 @@ public class NativeAdViewManager extends BaseAdViewManager {
 
     @Override
     public void onDropViewInstance(ContainerView view) {
-        // The ad is destroyed before the reference is dropped, so the next src prop loads a new
-        // one.
-        if (mNativeAd != null) {
-            mNativeAd.destroy();
-            mNativeAd = null;
+        // The view's ad is destroyed with it; other views keep theirs.
+        AdSdk.NativeExpressAd nativeAd = mNativeAds.remove(view);
+        if (nativeAd != null) {
+            nativeAd.destroy();
         }
+        super.onDropViewInstance(view);
     }
 
     @ReactProp(name = "src")
     public void setSrc(final ContainerView view, ReadableMap source) {
-        // src is ignored while an ad is held. A load still in flight does not count as held.
-        if (mNativeAd == null) {
+        // src is ignored while the view's ad is loading or held.
+        if (!mNativeAds.containsKey(view)) {
+            mNativeAds.put(view, null);
             final String id = source.getString("unitId");
             final int width = source.getInt("width");
             Activity activity = ((ReactContext) view.getContext()).getCurrentActivity();
@@ -47,16 +54,23 @@ public class NativeAdViewManager extends BaseAdViewManager {
                 @Override
                 public void onAdLoad(List<AdSdk.NativeExpressAd> ads) {
                     // A null or empty list sends no event at all, so JS gets neither onAdLoad nor
-                    // onError for it.
+                    // onError for it, and a later src loads again.
                     if (ads != null && ads.size() != 0) {
                         // Only the first ad is used, which matches the count of 1 requested.
                         AdSdk.NativeExpressAd ad = ads.get(0);
+                        // A view dropped while its ad loaded sends nothing; the ad goes at once.
+                        if (!mNativeAds.containsKey(view)) {
+                            ad.destroy();
+                            return;
+                        }
                         ad.render(view);
-                        mNativeAd = ad;
+                        mNativeAds.put(view, ad);
                         WritableMap map = Arguments.createMap();
                         map.putString("id", ad.getId());
                         map.putString("event", "onAdLoad");
                         receiveEvent(view, map);
+                    } else {
+                        mNativeAds.remove(view);
                     }
                 }
 
@@ -86,6 +100,10 @@ public class NativeAdViewManager extends BaseAdViewManager {
 
                 @Override
                 public void onError(String id, int errCode, String errMsg) {
+                    // With no ad held, a later src loads again.
+                    if (mNativeAds.get(view) == null) {
+                        mNativeAds.remove(view);
+                    }
                     WritableMap map = Arguments.createMap();
                     map.putString("id", id);
                     map.putString("event", "onError");

@@ -12,11 +12,13 @@ import android.view.ViewGroup;
 public class ContainerView extends ViewGroup {
 
     private boolean mDetached;
+    private Choreographer.FrameCallback mFrameCallback;
 
     public ContainerView(Context context) {
         super(context);
-        // Fake layout: measure and lay out children on every frame until detached
-        Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
+        // Fake layout: measure and lay out children on every frame until detached, again once
+        // re-attached
+        Choreographer.getInstance().postFrameCallback(mFrameCallback = new Choreographer.FrameCallback() {
             @Override
             public void doFrame(long frameTimeNanos) {
                 // Each child is forced to exactly this view's measured size. Before this view has
@@ -38,9 +40,23 @@ public class ContainerView extends ViewGroup {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mDetached) {
+            mDetached = false;
+            // A frame posted before the detach may still be pending: one loop runs, not two.
+            Choreographer.getInstance().removeFrameCallback(mFrameCallback);
+            Choreographer.getInstance().postFrameCallback(mFrameCallback);
+        }
+    }
+
+    /**
+     * Children stay while detached, so a re-attached view still shows its ad. The view managers
+     * release them when React Native drops the view.
+     */
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        removeAllViews();
         mDetached = true;
     }
 
