@@ -404,21 +404,23 @@ public class AdSdk {
         ConfigManager.getInstance().loadConfig(context, adConfig.getAppId(), "", new ConfigManager.ConfigCallback() {
             @Override
             public void onResult(AdSettings config) {
+                //回调里再次请求（如失败后重试）会排入新的等待者，不影响本次的遍历
+                List<InitListener> listeners = new ArrayList<>(initListeners);
+                initListeners.clear();
                 if (config != null) {
                     initProviders(context);
                     //注册生命周期
                     registerLifecycle(context, config);
                     initState = 2;
-                    for (InitListener listener : initListeners) {
+                    for (InitListener listener : listeners) {
                         listener.onSuccess();
                     }
                 } else {
                     initState = 0;
-                    for (InitListener listener : initListeners) {
+                    for (InitListener listener : listeners) {
                         listener.onFailure();
                     }
                 }
-                initListeners.clear();
             }
         });
     }
@@ -968,7 +970,9 @@ public class AdSdk {
             runIfInitialized(activity, null, listener, new Runnable() {
                 @Override
                 public void run() {
-                    loadDrawVideoFragment(containerFragment, activity, sid, listener);
+                    if (containerFragment.isAdded()) {
+                        loadDrawVideoFragment(containerFragment, activity, sid, listener);
+                    }
                 }
             }, new Runnable() {
                 @Override
@@ -1090,7 +1094,9 @@ public class AdSdk {
             runIfInitialized(activity, null, listener, new Runnable() {
                 @Override
                 public void run() {
-                    loadDrawVideoListFragment(containerFragment, activity, adId, sid, listener);
+                    if (containerFragment.isAdded()) {
+                        loadDrawVideoListFragment(containerFragment, activity, adId, sid, listener);
+                    }
                 }
             }, new Runnable() {
                 @Override
@@ -1158,7 +1164,9 @@ public class AdSdk {
             runIfInitialized(activity, null, listener, new Runnable() {
                 @Override
                 public void run() {
-                    loadHorizontalFragment(containerFragment, activity, adId, sid, listener);
+                    if (containerFragment.isAdded()) {
+                        loadHorizontalFragment(containerFragment, activity, adId, sid, listener);
+                    }
                 }
             }, new Runnable() {
                 @Override

@@ -40,6 +40,23 @@ public class InitTest extends SdkTestBase {
     }
 
     @Test
+    public void aLoadRetriedFromAFailureCallbackGetsItsOwnAnswer() {
+        setServerUrl("http://127.0.0.1:1");
+        sdk.init(app, new AdConfig.Builder().appId("demo").userId("u1").build(), new AdSdk.InitListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure() {
+                sdk.loadBannerAd(activity, "b1", container(), 320, 50, listener(AdSdk.BannerAdListener.class));
+            }
+        });
+        await(() -> !calls.isEmpty());
+        assertEquals("[onError -10000]", calls.toString());
+    }
+
+    @Test
     public void initAnswersPerAppIdAndAdCallsOffTheMainThreadFail() throws Exception {
         assertEquals("[onFailure]", init("nope"));
         assertEquals("[onSuccess]", init("demo"));

@@ -53,6 +53,16 @@ public class PagesTest extends SdkTestBase {
     }
 
     @Test
+    public void aPageRemovedBeforeInitEndsLoadsNothing() {
+        sdk.init(app, new AdConfig.Builder().appId("demo").userId("u1").build(), null);
+        ContainerFragment draw = add(sdk.getDrawVideoFragment(activity, "p1", listener(AdSdk.DrawVideoListener.class)));
+        activity.getSupportFragmentManager().beginTransaction().remove(draw).commitNow();
+        await(() -> sdk.initState == 2);
+        assertNull(draw.childFragment);
+        assertEquals("[]", calls.toString());
+    }
+
+    @Test
     public void aTapOnTheErrorViewRetries() {
         setServerUrl("http://127.0.0.1:1");
         init("demo");
