@@ -1302,20 +1302,20 @@ public class AdSdk {
         }, null);
     }
 
-    public final void loadRewardVideoInternal(final Activity activity, final String sid2, final String sid,
+    public final void loadRewardVideoInternal(final Activity activity, final String adId, final String sid,
                                          final boolean validatePlayEnd,
                                          final String customData, final RewardVideoAdListener rewardListener) {
         final long currentTime = System.currentTimeMillis();
         if (currentTime - lastRewardTime < 5000) {
             if (rewardListener != null) {
-                rewardListener.onError(sid2, -10003, StringCodec.decode(""));
+                rewardListener.onError(adId, -10003, StringCodec.decode(""));
                 Toast.makeText(activity, StringCodec.decode(""), Toast.LENGTH_LONG).show();
             }
             return;
         }
         if (rewardLoading && currentTime - lastRewardTime < 60000) {
             if (rewardListener != null) {
-                rewardListener.onError(sid2, -10004, StringCodec.decode(""));
+                rewardListener.onError(adId, -10004, StringCodec.decode(""));
             }
             return;
         }
@@ -1324,7 +1324,7 @@ public class AdSdk {
         rewardLoading = true;
         final List<AdSettings.AdSource> list = ConfigManager.getInstance().getBiddingSources(sid, adProviders.keySet());
         if (list == null || list.isEmpty()) {
-            loadRewardVideoCached(activity, sid2, sid, customData, new RewardVideoLoadCallback() {
+            loadRewardVideoCached(activity, adId, sid, customData, new RewardVideoLoadCallback() {
 
                 @Override
                 public void onAdLoaded(String adId, AdProvider.RewardVideoAd videoAd) {
@@ -1388,18 +1388,18 @@ public class AdSdk {
             final Object[] rewards = new Object[list.size() + 1];
             final String[] ids = new String[list.size() + 1];
             //竞价胜出的下标，-1表示还没有胜出者
-            final int[] winId = new int[]{-1};
-            loadRewardVideoCached(activity, sid2, sid, customData, new RewardVideoLoadCallback() {
+            final int[] winIndex = new int[]{-1};
+            loadRewardVideoCached(activity, adId, sid, customData, new RewardVideoLoadCallback() {
                 @Override
                 public void onAdLoaded(String adId, AdProvider.RewardVideoAd videoAd) {
                     rewards[list.size()] = videoAd;
                     ids[list.size()] = adId;
-                    pickBestRewardVideo(activity, rewards, ids, winId, rewardListener);
+                    pickBestRewardVideo(activity, rewards, ids, winIndex, rewardListener);
                 }
 
                 @Override
                 public void onAdShow(String adId) {
-                    if (winId[0] == list.size()) {
+                    if (winIndex[0] == list.size()) {
                         if (rewardListener != null) {
                             rewardListener.onAdShow(adId);
                         }
@@ -1408,7 +1408,7 @@ public class AdSdk {
 
                 @Override
                 public void onAdClick(String adId) {
-                    if (winId[0] == list.size()) {
+                    if (winIndex[0] == list.size()) {
                         if (rewardListener != null) {
                             rewardListener.onAdClick(adId);
                         }
@@ -1417,7 +1417,7 @@ public class AdSdk {
 
                 @Override
                 public void onAdClose(String adId) {
-                    if (winId[0] == list.size()) {
+                    if (winIndex[0] == list.size()) {
                         if (rewardListener != null) {
                             rewardListener.onAdClose(adId);
                         }
@@ -1426,7 +1426,7 @@ public class AdSdk {
 
                 @Override
                 public void onRewarded(String adId, String customData) {
-                    if (winId[0] == list.size()) {
+                    if (winIndex[0] == list.size()) {
                         if (rewardListener != null) {
                             rewardListener.onReward(adId);
                         }
@@ -1435,7 +1435,7 @@ public class AdSdk {
 
                 @Override
                 public void onVideoCached(String adId) {
-                    if (winId[0] == list.size()) {
+                    if (winIndex[0] == list.size()) {
                         if (rewardListener != null) {
                             rewardListener.onVideoCached(adId);
                         }
@@ -1444,7 +1444,7 @@ public class AdSdk {
 
                 @Override
                 public void onVideoComplete(String adId) {
-                    if (winId[0] == list.size()) {
+                    if (winIndex[0] == list.size()) {
                         if (rewardListener != null) {
                             rewardListener.onVideoComplete(adId);
                         }
@@ -1456,9 +1456,9 @@ public class AdSdk {
                     if (rewards[list.size()] == null) {
                         rewards[list.size()] = new AdException(code, msg);
                         ids[list.size()] = adId;
-                        pickBestRewardVideo(activity, rewards, ids, winId, rewardListener);
+                        pickBestRewardVideo(activity, rewards, ids, winIndex, rewardListener);
                     } else {
-                        if (winId[0] == list.size()) {
+                        if (winIndex[0] == list.size()) {
                             if (rewardListener != null) {
                                 rewardListener.onError(adId, code, msg);
                             }
@@ -1475,12 +1475,12 @@ public class AdSdk {
                     public void onAdLoaded(String adId, AdProvider.RewardVideoAd videoAd) {
                         rewards[index] = videoAd;
                         ids[index] = adId;
-                        pickBestRewardVideo(activity, rewards, ids, winId, rewardListener);
+                        pickBestRewardVideo(activity, rewards, ids, winIndex, rewardListener);
                     }
 
                     @Override
                     public void onAdShow(String adId) {
-                        if (winId[0] == index) {
+                        if (winIndex[0] == index) {
                             if (rewardListener != null) {
                                 rewardListener.onAdShow(adId);
                             }
@@ -1489,7 +1489,7 @@ public class AdSdk {
 
                     @Override
                     public void onAdClick(String adId) {
-                        if (winId[0] == index) {
+                        if (winIndex[0] == index) {
                             if (rewardListener != null) {
                                 rewardListener.onAdClick(adId);
                             }
@@ -1498,7 +1498,7 @@ public class AdSdk {
 
                     @Override
                     public void onAdClose(String adId) {
-                        if (winId[0] == index) {
+                        if (winIndex[0] == index) {
                             if (rewardListener != null) {
                                 rewardListener.onAdClose(adId);
                             }
@@ -1507,7 +1507,7 @@ public class AdSdk {
 
                     @Override
                     public void onRewarded(String adId, String customData) {
-                        if (winId[0] == index) {
+                        if (winIndex[0] == index) {
                             if (rewardListener != null) {
                                 rewardListener.onReward(adId);
                             }
@@ -1516,7 +1516,7 @@ public class AdSdk {
 
                     @Override
                     public void onVideoCached(String adId) {
-                        if (winId[0] == index) {
+                        if (winIndex[0] == index) {
                             if (rewardListener != null) {
                                 rewardListener.onVideoCached(adId);
                             }
@@ -1525,7 +1525,7 @@ public class AdSdk {
 
                     @Override
                     public void onVideoComplete(String adId) {
-                        if (winId[0] == index) {
+                        if (winIndex[0] == index) {
                             if (rewardListener != null) {
                                 rewardListener.onVideoComplete(adId);
                             }
@@ -1537,9 +1537,9 @@ public class AdSdk {
                         if (rewards[index] == null) {
                             rewards[index] = new AdException(code, msg);
                             ids[index] = adId;
-                            pickBestRewardVideo(activity, rewards, ids, winId, rewardListener);
+                            pickBestRewardVideo(activity, rewards, ids, winIndex, rewardListener);
                         } else {
-                            if (winId[0] == index) {
+                            if (winIndex[0] == index) {
                                 if (rewardListener != null) {
                                     rewardListener.onError(adId, code, msg);
                                 }
@@ -1578,14 +1578,14 @@ public class AdSdk {
 
     }
 
-    public final void loadRewardVideoCached(final Activity activity, final String sid2, final String sid,
-                                       final String customData, final RewardVideoLoadCallback callback, int order, long expire) {
+    public final void loadRewardVideoCached(final Activity activity, final String adId, final String sid,
+                                       final String customData, final RewardVideoLoadCallback callback, int retryCount, long retryDeadline) {
         final AdSettings.AdSource provider;
         try {
             provider = resolveProvider(activity, AdType.REWARD_VIDEO, sid);
         } catch (AdException e) {
             if (callback != null && ActivityUtils.isAlive(activity)) {
-                callback.onError(sid2, e.getCode(), e.getMessage());
+                callback.onError(adId, e.getCode(), e.getMessage());
             }
             rewardLoading = false;
             return;
@@ -1595,28 +1595,28 @@ public class AdSdk {
         final Runnable timeoutTask = new Runnable() {
             @Override
             public void run() {
-                Logger.debug(TAG, StringCodec.decode("") + provider.getProviderName() + "" + sid2);
+                Logger.debug(TAG, StringCodec.decode("") + provider.getProviderName() + "" + adId);
                 timeout[0] = true;
                 rewardLoading = false;
                 String msg = StringCodec.decode("");
-                reportError(AdType.REWARD_VIDEO, sid, provider, sid2, -10006, msg);
-                EventReporter.getInstance().report(sid2, AdType.REWARD_VIDEO, sid, provider.getProviderName(), provider.getPlacementId(), 4, -10006, msg);
+                reportError(AdType.REWARD_VIDEO, sid, provider, adId, -10006, msg);
+                EventReporter.getInstance().report(adId, AdType.REWARD_VIDEO, sid, provider.getProviderName(), provider.getPlacementId(), 4, -10006, msg);
                 if (callback != null && ActivityUtils.isAlive(activity)) {
-                    callback.onError(sid2, -10006, msg);
+                    callback.onError(adId, -10006, msg);
                 }
             }
         };
         AdSettings config = ConfigManager.getInstance().getConfig();
         mainHandler.postDelayed(timeoutTask, config.getTimeout());
-        final boolean[] ecpmProvider = new boolean[]{true};
+        final boolean[] retryable = new boolean[]{true};
         AdProvider adProvider = adProviders.get(provider.getProviderName());
         assert adProvider != null;
-        adProvider.loadRewardVideoAd(activity, provider, false, timeout, sid2,
-                adConfig.getUserId(), new CachedRewardLoader(this, provider, sid2, ecpmProvider, timeoutTask, sid, callback, activity, customData, order, expire));
+        adProvider.loadRewardVideoAd(activity, provider, false, timeout, adId,
+                adConfig.getUserId(), new CachedRewardLoader(this, provider, adId, retryable, timeoutTask, sid, callback, activity, customData, retryCount, retryDeadline));
 
     }
 
-    public final void pickBestRewardVideo(Activity activity, Object[] rewards, String[] ids, int[] winId, RewardVideoAdListener rewardListener) {
+    public final void pickBestRewardVideo(Activity activity, Object[] rewards, String[] ids, int[] winIndex, RewardVideoAdListener rewardListener) {
         for (Object object : rewards) {
             if (object == null) {
                 return;
@@ -1634,17 +1634,17 @@ public class AdSdk {
                     ecpm = ad.getBaseEcpm();
                 }
                 if (ecpm > maxECPM) {
-                    winId[0] = i;
+                    winIndex[0] = i;
                     maxECPM = ecpm;
                 }
             }
         }
-        if (winId[0] >= 0) {
+        if (winIndex[0] >= 0) {
             for (int i = 0; i < rewards.length; i++) {
                 Object object = rewards[i];
                 if (object instanceof AdProvider.RewardVideoAd) {
                     AdProvider.RewardVideoAd ad = (AdProvider.RewardVideoAd) object;
-                    if (winId[0] == i) {
+                    if (winIndex[0] == i) {
                         if (ad.getECPM() > 0) {
                             //最好的一个
                             ad.sendWinNotification(maxECPM);
@@ -1660,8 +1660,8 @@ public class AdSdk {
             }
         }
         if (rewardListener != null) {
-            if (winId[0] >= 0) {
-                rewardListener.onAdLoad(ids[winId[0]]);
+            if (winIndex[0] >= 0) {
+                rewardListener.onAdLoad(ids[winIndex[0]]);
             } else {
                 AdException e = (AdException) rewards[rewards.length - 1];
                 rewardListener.onError(ids[rewards.length - 1], e.getCode(),
@@ -1744,15 +1744,15 @@ public class AdSdk {
 
     }
 
-    public final void loadSplashInternal(final Activity activity, final String sid2, final String sid,
+    public final void loadSplashInternal(final Activity activity, final String adId, final String sid,
                     final ViewGroup container, final View customLogo, final long endTime,
-                    final SplashLoadCallback callback, final int order, final long expire) {
+                    final SplashLoadCallback callback, final int retryCount, final long retryDeadline) {
         final AdSettings.AdSource provider;
         try {
             provider = resolveProvider(activity, AdType.SPLASH, sid);
         } catch (AdException e) {
             if (callback != null && ActivityUtils.isAlive(activity)) {
-                callback.onError(sid2, e.getCode(), e.getMessage());
+                callback.onError(adId, e.getCode(), e.getMessage());
             }
             return;
         }
@@ -1764,23 +1764,23 @@ public class AdSdk {
                 Logger.debug(TAG, StringCodec.decode("") + provider.getProviderName() + "");
                 timeout[0] = true;
                 if (callback != null && ActivityUtils.isAlive(activity)) {
-                    callback.onError(sid2, -10005, StringCodec.decode(""));
+                    callback.onError(adId, -10005, StringCodec.decode(""));
                 }
             }
         };
         final int remaining = (int) (endTime - System.currentTimeMillis());
         mainHandler.postDelayed(timeoutTask, remaining + 200L);
-        final boolean[] ecpmProvider = new boolean[]{true};
+        final boolean[] retryable = new boolean[]{true};
         AdProvider adProvider = adProviders.get(provider.getProviderName());
         assert adProvider != null;
         adProvider.loadSplashAd(activity, provider, false, container, customLogo, remaining,
                 new ChainAdListener(
-                        this, provider, ecpmProvider, sid2, sid, timeout, timeoutTask, callback,activity,
-                        order,expire,container,customLogo,endTime
+                        this, provider, retryable, adId, sid, timeout, timeoutTask, callback,activity,
+                        retryCount,retryDeadline,container,customLogo,endTime
                 ));
     }
 
-    public final void pickBestSplash(Activity activity, ViewGroup wrap, Object[] ads, String[] ids, int[] winId, SplashAdListener listener) {
+    public final void pickBestSplash(Activity activity, ViewGroup wrap, Object[] ads, String[] ids, int[] winIndex, SplashAdListener listener) {
         for (Object object : ads) {
             if (object == null) {
                 return;
@@ -1798,17 +1798,17 @@ public class AdSdk {
                     ecpm = ad.getBaseEcpm();
                 }
                 if (ecpm > maxECPM) {
-                    winId[0] = i;
+                    winIndex[0] = i;
                     maxECPM = ecpm;
                 }
             }
         }
-        if (winId[0] >= 0) {
+        if (winIndex[0] >= 0) {
             for (int i = 0; i < ads.length; i++) {
                 Object object = ads[i];
                 if (object instanceof AdProvider.SplashAd) {
                     AdProvider.SplashAd ad = (AdProvider.SplashAd) object;
-                    if (winId[0] == i) {
+                    if (winIndex[0] == i) {
                         if (ad.getECPM() > 0) {
                             //最好的一个
                             ad.sendWinNotification(maxECPM);
@@ -1824,8 +1824,8 @@ public class AdSdk {
             }
         }
         if (listener != null) {
-            if (winId[0] >= 0) {
-                listener.onAdLoad(ids[winId[0]]);
+            if (winIndex[0] >= 0) {
+                listener.onAdLoad(ids[winIndex[0]]);
             } else {
                 AdException e = (AdException) ads[ads.length - 1];
                 listener.onError(ids[ads.length - 1], e.getCode(),

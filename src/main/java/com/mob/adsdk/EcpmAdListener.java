@@ -10,24 +10,24 @@ import adcore.core.EventReporter;
 import adcore.util.ActivityUtils;
 import adcore.util.StringCodec;
 
-public class EcpmAdListener implements AdProvider.SplashListener {public final AdSdk adSdk;public final AdSettings.AdSource provider;public final String appId;public final String posId;public final boolean[] finished;public final Runnable timeoutTask;public final AdSdk.SplashLoadCallback listener;public final Activity activity;public EcpmAdListener(AdSdk adSdk,AdSettings.AdSource provider,String appId,String posId,boolean[] finished,Runnable timeoutTask,AdSdk.SplashLoadCallback listener,Activity activity){this.adSdk=adSdk;this.provider=provider;this.appId=appId;this.posId=posId;this.finished=finished;this.timeoutTask=timeoutTask;this.listener=listener;this.activity=activity;}
+public class EcpmAdListener implements AdProvider.SplashListener {public final AdSdk adSdk;public final AdSettings.AdSource provider;public final String adId;public final String posId;public final boolean[] finished;public final Runnable timeoutTask;public final AdSdk.SplashLoadCallback listener;public final Activity activity;public EcpmAdListener(AdSdk adSdk,AdSettings.AdSource provider,String adId,String posId,boolean[] finished,Runnable timeoutTask,AdSdk.SplashLoadCallback listener,Activity activity){this.adSdk=adSdk;this.provider=provider;this.adId=adId;this.posId=posId;this.finished=finished;this.timeoutTask=timeoutTask;this.listener=listener;this.activity=activity;}
 @Override
 public void onAdLoad(final AdProvider.SplashAd ad) {Logger.debug(AdSdk.TAG, StringCodec.decode("")+provider.getProviderName()+""+ad.getECPM());
-EventReporter.getInstance().reportWithEcpm(appId, AdType.SPLASH,posId,provider.getProviderName(),provider.getPlacementId(),6,0,null,"",Integer.valueOf(ad.getECPM()));
+EventReporter.getInstance().reportWithEcpm(adId, AdType.SPLASH,posId,provider.getProviderName(),provider.getPlacementId(),6,0,null,"",Integer.valueOf(ad.getECPM()));
 if (finished[0]) {
 return;}
 adSdk.mainHandler.removeCallbacks(timeoutTask);
 if (listener!=null&&ActivityUtils.isAlive(activity)) {
-activity.runOnUiThread(new Runnable(){@Override public void run(){listener.onAdLoaded(appId, ad);}});}}
+activity.runOnUiThread(new Runnable(){@Override public void run(){listener.onAdLoaded(adId, ad);}});}}
 @Override
 public void onAdClick() {
 Logger.debug(AdSdk.TAG, StringCodec.decode("")+provider.getProviderName()+"");
-EventReporter.getInstance().report(appId, AdType.SPLASH,posId,provider.getProviderName(),provider.getPlacementId(),2,0,null);
+EventReporter.getInstance().report(adId, AdType.SPLASH,posId,provider.getProviderName(),provider.getPlacementId(),2,0,null);
 if (finished[0]) {
 return;}
 adSdk.mainHandler.removeCallbacks(timeoutTask);
 if (listener!=null&&ActivityUtils.isAlive(activity)) {
-activity.runOnUiThread(new Runnable(){@Override public void run(){listener.onAdClick(appId);}});}}
+activity.runOnUiThread(new Runnable(){@Override public void run(){listener.onAdClick(adId);}});}}
 @Override
 public void onAdDismiss() {
 Logger.debug(AdSdk.TAG, StringCodec.decode("")+provider.getProviderName()+"");
@@ -35,24 +35,24 @@ if (finished[0]) {
 return;}
 adSdk.mainHandler.removeCallbacks(timeoutTask);
 if (listener!=null&&ActivityUtils.isAlive(activity)) {
-activity.runOnUiThread(new Runnable(){@Override public void run(){listener.onAdDismiss(appId);}});}}
+activity.runOnUiThread(new Runnable(){@Override public void run(){listener.onAdDismiss(adId);}});}}
 @Override
 public void onAdShow() {
 Logger.debug(AdSdk.TAG, StringCodec.decode("")+provider.getProviderName()+"");
-EventReporter.getInstance().report(appId, AdType.SPLASH,posId,provider.getProviderName(),provider.getPlacementId(),1,0,null);
+EventReporter.getInstance().report(adId, AdType.SPLASH,posId,provider.getProviderName(),provider.getPlacementId(),1,0,null);
 if (finished[0]) {
 return;}
 adSdk.mainHandler.removeCallbacks(timeoutTask);
 if (listener!=null&&ActivityUtils.isAlive(activity)) {
-activity.runOnUiThread(new Runnable(){@Override public void run(){listener.onAdShow(appId);}});}}
+activity.runOnUiThread(new Runnable(){@Override public void run(){listener.onAdShow(adId);}});}}
 @Override
-public void onError(final int i, String s) {
+public void onError(final int code, String s) {
 final String message=adSdk.sanitizeId(s);
-Logger.debug(AdSdk.TAG, StringCodec.decode("")+i+StringCodec.decode("")+message+""+provider.getProviderName()+"");
-adSdk.reportError(AdType.SPLASH,posId,provider,appId,i,s);
-EventReporter.getInstance().report(appId, AdType.SPLASH,posId,provider.getProviderName(),provider.getPlacementId(),4,i,s);
+Logger.debug(AdSdk.TAG, StringCodec.decode("")+code+StringCodec.decode("")+message+""+provider.getProviderName()+"");
+adSdk.reportError(AdType.SPLASH,posId,provider,adId,code,s);
+EventReporter.getInstance().report(adId, AdType.SPLASH,posId,provider.getProviderName(),provider.getPlacementId(),4,code,s);
 if (finished[0]) {
 return;}
 adSdk.mainHandler.removeCallbacks(timeoutTask);
 if (listener!=null&&ActivityUtils.isAlive(activity)) {
-activity.runOnUiThread(new Runnable(){@Override public void run(){listener.onError(appId, i, message);}});}}}
+activity.runOnUiThread(new Runnable(){@Override public void run(){listener.onError(adId, code, message);}});}}}

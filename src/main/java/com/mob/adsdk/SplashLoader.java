@@ -15,64 +15,64 @@ import adcore.util.StringCodec;
 
 import java.util.List;
 
-public class SplashLoader implements Runnable {public final AdSdk adSdk;public final long startTime;public final int timeout;public final AdSdk.SplashAdListener listener;public final Activity activity;public final String appId;public final String posId;public final ViewGroup container;public final View view;
-public SplashLoader(AdSdk adSdk,long startTime,int timeout,AdSdk.SplashAdListener listener,Activity activity,String appId,String posId,ViewGroup container,View view){this.adSdk=adSdk;this.startTime=startTime;this.timeout=timeout;this.listener=listener;this.activity=activity;this.appId=appId;this.posId=posId;this.container=container;this.view=view;}
+public class SplashLoader implements Runnable {public final AdSdk adSdk;public final long startTime;public final int timeout;public final AdSdk.SplashAdListener listener;public final Activity activity;public final String adId;public final String posId;public final ViewGroup container;public final View customLogo;
+public SplashLoader(AdSdk adSdk,long startTime,int timeout,AdSdk.SplashAdListener listener,Activity activity,String adId,String posId,ViewGroup container,View customLogo){this.adSdk=adSdk;this.startTime=startTime;this.timeout=timeout;this.listener=listener;this.activity=activity;this.adId=adId;this.posId=posId;this.container=container;this.customLogo=customLogo;}
 @Override
 public void run(){long currentTime=System.currentTimeMillis();
 if (startTime+timeout<=currentTime) {
 Logger.error(AdSdk.TAG, StringCodec.decode(""));
 if (listener!=null&&ActivityUtils.isAlive(activity)) {
-listener.onError(appId, -10001, StringCodec.decode(""));}} else {
+listener.onError(adId, -10001, StringCodec.decode(""));}} else {
 if (ActivityUtils.isAlive(activity)) {
 final List<AdSettings.AdSource> usable=ConfigManager.getInstance().getBiddingSources(posId,adSdk.adProviders.keySet());
 if (usable!=null&&!usable.isEmpty()) {
 // one slot per bidding provider, the last slot for the regular chain
 final Object[] responses=new Object[usable.size()+1];
-final String[] expects=new String[usable.size()+1];
-final int []win={-1};
-final int expectIndex=usable.size();
-adSdk.loadSplashInternal(activity,appId,posId,container,view,startTime+timeout,new AdSdk.SplashLoadCallback(){@Override public void onAdLoaded(String adId,AdProvider.SplashAd ad){
-responses[expectIndex]=ad;
-expects[expectIndex]=adId;
-adSdk.pickBestSplash(activity,container,responses,expects,win,listener);}@Override public void onAdClick(String adId){
-if (win[0]==expectIndex) {
+final String[] ids=new String[usable.size()+1];
+final int []winIndex={-1};
+final int chainIndex=usable.size();
+adSdk.loadSplashInternal(activity,adId,posId,container,customLogo,startTime+timeout,new AdSdk.SplashLoadCallback(){@Override public void onAdLoaded(String adId,AdProvider.SplashAd ad){
+responses[chainIndex]=ad;
+ids[chainIndex]=adId;
+adSdk.pickBestSplash(activity,container,responses,ids,winIndex,listener);}@Override public void onAdClick(String adId){
+if (winIndex[0]==chainIndex) {
 if (listener!=null) {
 listener.onAdClick(adId);}}}@Override public void onAdDismiss(String adId){
-if (win[0]==expectIndex) {
+if (winIndex[0]==chainIndex) {
 if (listener!=null) {
 listener.onAdDismiss(adId);}}}@Override public void onAdShow(String adId){
-if (win[0]==expectIndex) {
+if (winIndex[0]==chainIndex) {
 if (listener!=null) {
 listener.onAdShow(adId);}}}@Override public void onError(String adId,int code,String message){
-if (responses[expectIndex]==null) {
-responses[expectIndex]=new AdException(code,message);
-expects[expectIndex]=adId;
-adSdk.pickBestSplash(activity,container,responses,expects,win,listener);} else if (win[0]==expectIndex) {
+if (responses[chainIndex]==null) {
+responses[chainIndex]=new AdException(code,message);
+ids[chainIndex]=adId;
+adSdk.pickBestSplash(activity,container,responses,ids,winIndex,listener);} else if (winIndex[0]==chainIndex) {
 if (listener!=null) {
 listener.onError(adId, code, message);}}}},5,currentTime+1500L);
 for (int i=0;i<usable.size();i++) {
 final AdSettings.AdSource provider=usable.get(i);
 final int index=i;
-adSdk.loadSplashProvider(provider,activity,AdIds.generate(),posId,container,view,startTime+timeout,new AdSdk.SplashLoadCallback(){@Override public void onAdLoaded(String adId,AdProvider.SplashAd ad){
+adSdk.loadSplashProvider(provider,activity,AdIds.generate(),posId,container,customLogo,startTime+timeout,new AdSdk.SplashLoadCallback(){@Override public void onAdLoaded(String adId,AdProvider.SplashAd ad){
 responses[index]=ad;
-expects[index]=adId;
-adSdk.pickBestSplash(activity,container,responses,expects,win,listener);}@Override public void onAdClick(String adId){
-if (win[0]==index) {
+ids[index]=adId;
+adSdk.pickBestSplash(activity,container,responses,ids,winIndex,listener);}@Override public void onAdClick(String adId){
+if (winIndex[0]==index) {
 if (listener!=null) {
 listener.onAdClick(adId);}}}@Override public void onAdDismiss(String adId){
-if (win[0]==index) {
+if (winIndex[0]==index) {
 if (listener!=null) {
 listener.onAdDismiss(adId);}}}@Override public void onAdShow(String adId){
-if (win[0]==index) {
+if (winIndex[0]==index) {
 if (listener!=null) {
 listener.onAdShow(adId);}}}@Override public void onError(String adId,int code,String message){
 if (responses[index]==null) {
 responses[index]=new AdException(code,message);
-expects[index]=adId;
-adSdk.pickBestSplash(activity,container,responses,expects,win,listener);} else if (win[0]==index) {
+ids[index]=adId;
+adSdk.pickBestSplash(activity,container,responses,ids,winIndex,listener);} else if (winIndex[0]==index) {
 if (listener!=null) {
 listener.onError(adId, code, message);}}}});}} else {
-adSdk.loadSplashInternal(activity,appId,posId,container,view,startTime+timeout,new AdSdk.SplashLoadCallback(){@Override public void onAdLoaded(String adId,AdProvider.SplashAd ad){
+adSdk.loadSplashInternal(activity,adId,posId,container,customLogo,startTime+timeout,new AdSdk.SplashLoadCallback(){@Override public void onAdLoaded(String adId,AdProvider.SplashAd ad){
 ad.show(activity,container);
 if (listener!=null) {
 listener.onAdLoad(adId);}}@Override public void onAdClick(String adId){
