@@ -755,13 +755,12 @@ public class AdSdk {
             int loadNum = entry.getValue();
             //拿到广告平台
             AdProvider adProvider = adProviders.get(key.first);
-            final String sid2 = sid;
             assert adProvider != null;
             adProvider.loadDrawVideoAd(activity, key.second, loadNum, new AdProvider.DrawVideoAdCallback() {
                 @Override
                 public void onAdLoad(List<DrawVideoAd> value) {
                     Logger.debug(TAG, StringCodec.decode("") + key.first + "" + value.size());
-                    EventReporter.getInstance().report(null, AdType.DRAW_VIDEO, sid2, key.first, key.second.getPlacementId(), 6, 0, null);
+                    EventReporter.getInstance().report(null, AdType.DRAW_VIDEO, sid, key.first, key.second.getPlacementId(), 6, 0, null);
                     results.put(key, value);
                     if (results.size() == countMap.size()) {
                         //等待所有平台的广告都返回之后，按请求顺序合并结果
@@ -783,81 +782,81 @@ public class AdSdk {
                 }
 
                 @Override
-                public void onAdShow(final String adIdExt) {
+                public void onAdShow(final String adId) {
                     Logger.debug(TAG, StringCodec.decode(""));
-                    EventReporter.getInstance().report(adIdExt, AdType.DRAW_VIDEO, sid2, key.first, key.second.getPlacementId(), 1, 0, null);
+                    EventReporter.getInstance().report(adId, AdType.DRAW_VIDEO, sid, key.first, key.second.getPlacementId(), 1, 0, null);
                     if (ActivityUtils.isAlive(activity)) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onAdShow(adIdExt);
+                                listener.onAdShow(adId);
                             }
                         });
                     }
                 }
 
                 @Override
-                public void onAdClick(final String adIdExt) {
+                public void onAdClick(final String adId) {
                     Logger.debug(TAG, StringCodec.decode(""));
-                    EventReporter.getInstance().report(adIdExt, AdType.DRAW_VIDEO, sid2, key.first, key.second.getPlacementId(), 2, 0, null);
+                    EventReporter.getInstance().report(adId, AdType.DRAW_VIDEO, sid, key.first, key.second.getPlacementId(), 2, 0, null);
                     if (ActivityUtils.isAlive(activity)) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onAdClick(adIdExt);
+                                listener.onAdClick(adId);
                             }
                         });
                     }
                 }
 
                 @Override
-                public void onVideoStart(final String adIdExt) {
+                public void onVideoStart(final String adId) {
                     Logger.debug(TAG, StringCodec.decode(""));
                     if (ActivityUtils.isAlive(activity)) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onVideoStart(adIdExt);
+                                listener.onVideoStart(adId);
                             }
                         });
                     }
                 }
 
                 @Override
-                public void onVideoPause(final String adIdExt) {
+                public void onVideoPause(final String adId) {
                     Logger.debug(TAG, StringCodec.decode(""));
                     if (ActivityUtils.isAlive(activity)) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onVideoPause(adIdExt);
+                                listener.onVideoPause(adId);
                             }
                         });
                     }
                 }
 
                 @Override
-                public void onVideoResume(final String adIdExt) {
+                public void onVideoResume(final String adId) {
                     Logger.debug(TAG, StringCodec.decode(""));
                     if (ActivityUtils.isAlive(activity)) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onVideoResume(adIdExt);
+                                listener.onVideoResume(adId);
                             }
                         });
                     }
                 }
 
                 @Override
-                public void onVideoComplete(final String adIdExt) {
+                public void onVideoComplete(final String adId) {
                     Logger.debug(TAG, StringCodec.decode(""));
-                    EventReporter.getInstance().report(adIdExt, AdType.DRAW_VIDEO, sid2, key.first, key.second.getPlacementId(), 5, 0, null);
+                    EventReporter.getInstance().report(adId, AdType.DRAW_VIDEO, sid, key.first, key.second.getPlacementId(), 5, 0, null);
                     if (ActivityUtils.isAlive(activity)) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onVideoComplete(adIdExt);
+                                listener.onVideoComplete(adId);
                             }
                         });
                     }
@@ -865,10 +864,10 @@ public class AdSdk {
 
                 @Override
                 public void onError(final String adId, final int code, final String msg) {
-                    final String msg2 = sanitizeId(msg);
-                    Logger.debug(TAG, StringCodec.decode("") + key.first + StringCodec.decode("") + code + StringCodec.decode("") + msg2);
-                    reportError(AdType.DRAW_VIDEO, sid2, key.second, adId, code, msg);
-                    EventReporter.getInstance().report(adId, AdType.DRAW_VIDEO, sid2, key.first, key.second.getPlacementId(), 4, code, msg);
+                    final String message = sanitizeId(msg);
+                    Logger.debug(TAG, StringCodec.decode("") + key.first + StringCodec.decode("") + code + StringCodec.decode("") + message);
+                    reportError(AdType.DRAW_VIDEO, sid, key.second, adId, code, msg);
+                    EventReporter.getInstance().report(adId, AdType.DRAW_VIDEO, sid, key.first, key.second.getPlacementId(), 4, code, msg);
                     //加载失败时，等待其他平台加载返回
                     if (adId == null) {
                         results.put(key, null);
@@ -881,7 +880,7 @@ public class AdSdk {
                                         if (!result.isEmpty()) {
                                             listener.onAdLoad(result);
                                         } else {
-                                            listener.onError(null, code, msg2);
+                                            listener.onError(null, code, message);
                                         }
                                     }
                                 });
@@ -892,7 +891,7 @@ public class AdSdk {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.onError(adId, code, msg2);
+                                    listener.onError(adId, code, message);
                                 }
                             });
                         }
@@ -1930,13 +1929,12 @@ public class AdSdk {
             final Pair<String, AdSettings.AdSource> key = entry.getKey();
             int loadNum = entry.getValue();
             AdProvider adProvider = adProviders.get(key.first);
-            final String sid2 = sid;
             assert adProvider != null;
             adProvider.loadNativeExpressAd(activity, key.second, width, loadNum, new AdProvider.NativeExpressAdCallback() {
                 @Override
                 public void onAdLoad(List<NativeExpressAd> value) {
                     Logger.debug(TAG, StringCodec.decode("") + key.first + "" + value.size());
-                    EventReporter.getInstance().report(null, AdType.NATIVE_EXPRESS, sid2, key.first, key.second.getPlacementId(), 6, 0, null);
+                    EventReporter.getInstance().report(null, AdType.NATIVE_EXPRESS, sid, key.first, key.second.getPlacementId(), 6, 0, null);
                     results.put(key, value);
                     if (results.size() == countMap.size()) {
                         final List<NativeExpressAd> result = mergeResults(ids, results);
@@ -1958,7 +1956,7 @@ public class AdSdk {
                 @Override
                 public void onAdShow(final String adId) {
                     Logger.debug(TAG, StringCodec.decode(""));
-                    EventReporter.getInstance().report(adId, AdType.NATIVE_EXPRESS, sid2, key.first, key.second.getPlacementId(), 1, 0, null);
+                    EventReporter.getInstance().report(adId, AdType.NATIVE_EXPRESS, sid, key.first, key.second.getPlacementId(), 1, 0, null);
                     if (ActivityUtils.isAlive(activity)) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -1972,7 +1970,7 @@ public class AdSdk {
                 @Override
                 public void onAdClick(final String adId) {
                     Logger.debug(TAG, StringCodec.decode(""));
-                    EventReporter.getInstance().report(adId, AdType.NATIVE_EXPRESS, sid2, key.first, key.second.getPlacementId(), 2, 0, null);
+                    EventReporter.getInstance().report(adId, AdType.NATIVE_EXPRESS, sid, key.first, key.second.getPlacementId(), 2, 0, null);
                     if (ActivityUtils.isAlive(activity)) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -1998,10 +1996,10 @@ public class AdSdk {
 
                 @Override
                 public void onError(final String adId, final int code, final String msg) {
-                    final String msg2 = sanitizeId(msg);
-                    Logger.debug(TAG, StringCodec.decode("") + key.first + StringCodec.decode("") + code + StringCodec.decode("") + msg2);
-                    reportError(AdType.NATIVE_EXPRESS, sid2, key.second, adId, code, msg);
-                    EventReporter.getInstance().report(adId, AdType.NATIVE_EXPRESS, sid2, key.first, key.second.getPlacementId(), 4, code, msg);
+                    final String message = sanitizeId(msg);
+                    Logger.debug(TAG, StringCodec.decode("") + key.first + StringCodec.decode("") + code + StringCodec.decode("") + message);
+                    reportError(AdType.NATIVE_EXPRESS, sid, key.second, adId, code, msg);
+                    EventReporter.getInstance().report(adId, AdType.NATIVE_EXPRESS, sid, key.first, key.second.getPlacementId(), 4, code, msg);
                     if (adId == null) {
                         results.put(key, null);
                         if (results.size() == countMap.size()) {
@@ -2013,7 +2011,7 @@ public class AdSdk {
                                         if (!result.isEmpty()) {
                                             listener.onAdLoad(result);
                                         } else {
-                                            listener.onError(null, code, msg2);
+                                            listener.onError(null, code, message);
                                         }
                                     }
                                 });
@@ -2024,7 +2022,7 @@ public class AdSdk {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.onError(adId, code, msg2);
+                                    listener.onError(adId, code, message);
                                 }
                             });
                         }
