@@ -261,10 +261,10 @@ public class AdSdk {
         }
         if (!hasOaid) {
             //上层SDK提前调用了setOaid，提前初始化支持oaid的SDK
-            String oaid2 = readOaid(context);
-            if (!TextUtils.isEmpty(oaid2)) {
-                this.initProvidersWithId(context, oaid2);
-                hasOaid|=true;
+            String newOaid = readOaid(context);
+            if (!TextUtils.isEmpty(newOaid)) {
+                this.initProvidersWithId(context, newOaid);
+                hasOaid = true;
             }
         }
         try {
@@ -274,9 +274,9 @@ public class AdSdk {
         }
         if (!hasOaid) {
             //上层SDK可能在SDK初始化完毕之后调用了setOaid方法
-            String oaid2 = readOaid(context);
-            if (!TextUtils.isEmpty(oaid2)) {
-                this.initProvidersWithId(context, oaid2);
+            String newOaid = readOaid(context);
+            if (!TextUtils.isEmpty(newOaid)) {
+                this.initProvidersWithId(context, newOaid);
             }
         }
     }
@@ -354,30 +354,30 @@ public class AdSdk {
     }
 
     public final void verifyFileProviders(Context context) {
-        Uri authority = null;
+        Uri uri = null;
         //外部缓存目录
         File file = new File(context.getExternalCacheDir() + StringCodec.decode(""));
         try {
-            authority = FileProvider.getUriForFile(context, context.getPackageName() + StringCodec.decode(""), file);
-            Logger.debug(TAG, StringCodec.decode("") + authority);
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + StringCodec.decode(""), file);
+            Logger.debug(TAG, StringCodec.decode("") + uri);
         } catch (Exception e) {
         }
 
-        if (authority == null ||
-                !authority.toString().endsWith(StringCodec.decode(""))) {
+        if (uri == null ||
+                !uri.toString().endsWith(StringCodec.decode(""))) {
             Logger.error(TAG, StringCodec.decode(""));
         }
         //外部files目录
         file = new File(context.getExternalFilesDir(null) + StringCodec.decode(""));
-        authority = null;
+        uri = null;
         try {
-            authority = FileProvider.getUriForFile(context, context.getPackageName() + StringCodec.decode(""), file);
-            Logger.debug(TAG, StringCodec.decode("") + authority);
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + StringCodec.decode(""), file);
+            Logger.debug(TAG, StringCodec.decode("") + uri);
         } catch (Exception e) {
         }
-        if (authority == null ||
-                !authority.toString().endsWith(StringCodec.decode("")) &&
-                        !authority.toString().endsWith(StringCodec.decode(""))) {
+        if (uri == null ||
+                !uri.toString().endsWith(StringCodec.decode("")) &&
+                        !uri.toString().endsWith(StringCodec.decode(""))) {
             Logger.error(TAG, StringCodec.decode(""));
         }
     }
@@ -1219,9 +1219,9 @@ public class AdSdk {
             @Override
             public void run() {
                 if (ActivityUtils.isAlive(activity)) {
-                    FloatViewConfig provider = findProvider(sid);
-                    if (provider != null) {
-                        floatAdView.load(sid, provider, listener);
+                    FloatViewConfig config = findFloatViewConfig(sid);
+                    if (config != null) {
+                        floatAdView.load(sid, config, listener);
                     } else {
                         if (listener != null) {
                             listener.onError(null, -10013, StringCodec.decode(""));
@@ -1695,7 +1695,7 @@ public class AdSdk {
 
     }
 
-    public final FloatViewConfig findProvider(String sid) {
+    public final FloatViewConfig findFloatViewConfig(String sid) {
         AdSettings config = ConfigManager.getInstance().getConfig();
         if (config == null) {
             return null;
