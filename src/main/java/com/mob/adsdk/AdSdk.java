@@ -3,12 +3,14 @@ package com.mob.adsdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +115,7 @@ public class AdSdk {
     }
 
     public void init(Context context, AdConfig config, InitListener initListener) {
-        Logger.setLevel(config.isDebug() ? 3 : 6);
+        Logger.setLevel(config.isDebug() ? Log.DEBUG : Log.ERROR);
         Checks.checkNotNull(context, StringCodec.decode(""));
         Checks.checkNotNull(config, StringCodec.decode(""));
 
@@ -1146,7 +1148,7 @@ public class AdSdk {
         Checks.checkState(adConfig != null, StringCodec.decode(""));
         final String adId = AdIds.generate();
         final ContainerFragment containerFragment
-                = ContainerFragment.newInstanceWithColor(0xffffffff);
+                = ContainerFragment.newInstanceWithColor(Color.WHITE);
         containerFragment.setRetryTask(new Runnable() {
             @Override
             public void run() {

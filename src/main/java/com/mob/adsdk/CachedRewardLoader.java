@@ -31,7 +31,7 @@ public class CachedRewardLoader extends VideoLoader {
     public void onLoaded(AdProvider.RewardVideoAd ad) {
         retryable[0] = false;
         EventReporter.getInstance().reportWithEcpm(adId, AdType.REWARD_VIDEO, slotId, provider.getProviderName(),
-                provider.getPlacementId(), 6, 0, null, "", Integer.valueOf(provider.getEcpm()));
+                provider.getPlacementId(), 6, 0, null, "", provider.getEcpm());
     }
 
     @Override

@@ -20,7 +20,7 @@ public ChainAdListener(AdSdk adSdk,AdSettings.AdSource provider,boolean[] retrya
 public void onAdLoad(final AdProvider.SplashAd ad) {
 Logger.debug(AdSdk.TAG, StringCodec.decode("")+provider.getProviderName()+""+provider.getEcpm());
 retryable[0]=false;
-EventReporter.getInstance().reportWithEcpm(adId, AdType.SPLASH,posId,provider.getProviderName(),provider.getPlacementId(),6,0,null,"",Integer.valueOf(provider.getEcpm()));
+EventReporter.getInstance().reportWithEcpm(adId, AdType.SPLASH,posId,provider.getProviderName(),provider.getPlacementId(),6,0,null,"",provider.getEcpm());
 if (finished[0]) {
 return;}
 adSdk.mainHandler.removeCallbacks(timeoutTask);

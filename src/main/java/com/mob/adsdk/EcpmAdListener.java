@@ -13,7 +13,7 @@ import adcore.util.StringCodec;
 public class EcpmAdListener implements AdProvider.SplashListener {public final AdSdk adSdk;public final AdSettings.AdSource provider;public final String adId;public final String posId;public final boolean[] finished;public final Runnable timeoutTask;public final AdSdk.SplashLoadCallback listener;public final Activity activity;public EcpmAdListener(AdSdk adSdk,AdSettings.AdSource provider,String adId,String posId,boolean[] finished,Runnable timeoutTask,AdSdk.SplashLoadCallback listener,Activity activity){this.adSdk=adSdk;this.provider=provider;this.adId=adId;this.posId=posId;this.finished=finished;this.timeoutTask=timeoutTask;this.listener=listener;this.activity=activity;}
 @Override
 public void onAdLoad(final AdProvider.SplashAd ad) {Logger.debug(AdSdk.TAG, StringCodec.decode("")+provider.getProviderName()+""+ad.getECPM());
-EventReporter.getInstance().reportWithEcpm(adId, AdType.SPLASH,posId,provider.getProviderName(),provider.getPlacementId(),6,0,null,"",Integer.valueOf(ad.getECPM()));
+EventReporter.getInstance().reportWithEcpm(adId, AdType.SPLASH,posId,provider.getProviderName(),provider.getPlacementId(),6,0,null,"",ad.getECPM());
 if (finished[0]) {
 return;}
 adSdk.mainHandler.removeCallbacks(timeoutTask);

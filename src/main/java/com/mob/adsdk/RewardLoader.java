@@ -20,6 +20,6 @@ public class RewardLoader extends VideoLoader {
     @Override
     public void onLoaded(AdProvider.RewardVideoAd ad) {
         EventReporter.getInstance().reportWithEcpm(adId, AdType.REWARD_VIDEO, slotId, provider.getProviderName(),
-                provider.getPlacementId(), 6, 0, null, "", Integer.valueOf(ad.getECPM()));
+                provider.getPlacementId(), 6, 0, null, "", ad.getECPM());
     }
 }

@@ -46,7 +46,7 @@ public class SplashActivity extends FragmentActivity {
         mContainer = new FrameLayout(this);
         setContentView(mContainer);
         // Cutout mode needs API 28. Without it the ad would not extend into the cutout area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
