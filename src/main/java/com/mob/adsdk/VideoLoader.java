@@ -47,18 +47,6 @@ public abstract class VideoLoader implements AdProvider.RewardVideoAdCallback {
         this.customData = customData;
     }
 
-    public static void setFinished(VideoLoader loader, boolean finished) {
-        loader.finished = finished;
-    }
-
-    public static boolean isFinished(VideoLoader loader) {
-        return loader.finished;
-    }
-
-    public static boolean isClosed(VideoLoader loader) {
-        return loader.closed;
-    }
-
     /**
      * 广告加载成功，在回调之前上报
      */
