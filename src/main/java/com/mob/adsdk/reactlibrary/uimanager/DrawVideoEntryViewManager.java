@@ -42,9 +42,9 @@ public class DrawVideoEntryViewManager extends BaseAdViewManager {
         // onDropViewInstance clears it.
         if (!mDrawVideoEntries.containsKey(view)) {
             mDrawVideoEntries.put(view, null);
-            final String id = source.getString("unitId");
+            final String unitId = source.getString("unitId");
             Activity activity = ((ReactContext) view.getContext()).getCurrentActivity();
-            AdSdk.getInstance().loadDrawVideoEntry(activity, id, new AdSdk.DrawVideoEntryListener() {
+            AdSdk.getInstance().loadDrawVideoEntry(activity, unitId, new AdSdk.DrawVideoEntryListener() {
                 @Override
                 public void onLoad(String id, AdSdk.DrawVideoEntry entry) {
                     // A view dropped while its entry loaded shows and sends nothing.

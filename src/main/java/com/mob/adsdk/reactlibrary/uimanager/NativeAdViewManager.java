@@ -46,11 +46,11 @@ public class NativeAdViewManager extends BaseAdViewManager {
         // src is ignored while the view's ad is loading or held.
         if (!mNativeAds.containsKey(view)) {
             mNativeAds.put(view, null);
-            final String id = source.getString("unitId");
+            final String unitId = source.getString("unitId");
             final int width = source.getInt("width");
             Activity activity = ((ReactContext) view.getContext()).getCurrentActivity();
             // Requests a single ad, sized by the width given in the src map.
-            AdSdk.getInstance().loadNativeExpressAd(activity, id, width, 1, new AdSdk.NativeExpressAdListener() {
+            AdSdk.getInstance().loadNativeExpressAd(activity, unitId, width, 1, new AdSdk.NativeExpressAdListener() {
                 @Override
                 public void onAdLoad(List<AdSdk.NativeExpressAd> ads) {
                     // A null or empty list sends no event at all, so JS gets neither onAdLoad nor
