@@ -18,7 +18,7 @@ import java.util.Map;
 
 import adcore.config.AdSettings;
 
-/** Jobs 2-6 and 16: the ad calls that load, show, click and close, and their events; the ad calls' errors. */
+/** The ad calls that load, show, click and close, and their events; the ad calls' errors. */
 public class AdsTest extends SdkTestBase {
 
     @Test

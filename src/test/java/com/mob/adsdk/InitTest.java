@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import adcore.core.ProviderFactory;
 import adcore.provider.gdt.GdtProvider;
 
-/** Jobs 1, 11, 12: init, re-init on connectivity, the install dialog, setOAID, setUserId; -10000, -10007. */
+/** init, re-init on connectivity, the install dialog, setOAID, setUserId; -10000, -10007. */
 public class InitTest extends SdkTestBase {
 
     @Test

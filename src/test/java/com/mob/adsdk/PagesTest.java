@@ -19,7 +19,7 @@ import org.junit.Test;
 import adcore.config.WebPageConfig;
 import adcore.provider.gdt.GdtProvider;
 
-/** Jobs 7-10 and 14: the video pages in ContainerFragment (and its retry), the float view, the web page. */
+/** The video pages in ContainerFragment (and its retry), the float view, the web page. */
 public class PagesTest extends SdkTestBase {
 
     private ContainerFragment add(Fragment fragment) {

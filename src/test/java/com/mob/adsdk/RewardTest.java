@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowDialog;
 import adcore.core.ProviderFactory;
 import adcore.provider.gdt.GdtProvider;
 
-/** Job 13: loadRewardVideoAd: bidding, the chain, the server's reward check, the guards and the timeout. */
+/** loadRewardVideoAd: bidding, the chain, the server's reward check, the guards and the timeout. */
 public class RewardTest extends SdkTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import adcore.core.ProviderFactory;
 import adcore.provider.gdt.GdtProvider;
 
-/** Job 15: loadSplashAd: bidding, the chain's retries, the guards and the timeout. */
+/** loadSplashAd: bidding, the chain's retries, the guards and the timeout. */
 public class SplashTest extends SdkTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** AdModule as React Native's host calls it (jobs 17-22). */
+/** AdModule as React Native's host calls it. */
 @Config(shadows = {ShadowArguments.class, ShadowArguments.ShadowReactBridge.class})
 public class AdModuleTest extends SdkTestBase {
     private ReactTestHost host;

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** The five ad views as React Native's host drives them: "src" set as JS does, "onEvent" back (jobs 23-27). */
+/** The five ad views as React Native's host drives them: "src" set as JS does, "onEvent" back. */
 @Config(shadows = {ShadowArguments.class, ShadowArguments.ShadowReactBridge.class})
 public class AdViewManagersTest extends SdkTestBase {
     private ReactTestHost host;
